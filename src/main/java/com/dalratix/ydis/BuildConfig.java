@@ -1,0 +1,5 @@
+package com.dalratix.ydis;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
