@@ -1,7 +1,6 @@
 package com.dalratix.ydis.communication;
 
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.IBluetooth;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -34,16 +33,16 @@ public class BluetoothReBond {
 			Method method_asInterface = Stub.getDeclaredMethod("asInterface", new Class[] { IBinder.class });
 			method_asInterface.setAccessible(true);
 
-			IBluetooth myInterface = (IBluetooth) method_asInterface.invoke(null, new Object[] {
+			Object myInterface = method_asInterface.invoke(null, new Object[] {
 				binder
 			});
-			myInterface.removeBond(device.getAddress());
-			myInterface.createBond(device.getAddress());
+			IBluetooth.getMethod("removeBond", String.class).invoke(myInterface, device.getAddress());
+			IBluetooth.getMethod("createBond", String.class).invoke(myInterface, device.getAddress());
 		    // The PIN is set only after a 2000 ms pause following createBond.
 		    new Sleep().sleep(2000L);
 
 		    byte[] bArray = {'0','0','0','0'};
-			myInterface.setPin(device.getAddress(), bArray);
+			IBluetooth.getMethod("setPin", String.class, byte[].class).invoke(myInterface, device.getAddress(), bArray);
 		} catch (Exception ex) {
 			Log.e("BluetoothReBond", ex.getMessage());
 		}
