@@ -1,9 +1,24 @@
 package com.dalratix.ydis;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.dalratix.ydis.stubs.EcmStandIn;
+import com.dalratix.ydis.stubs.ShadowEcmDevice;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -11,6 +26,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -18,9 +35,14 @@ import org.robolectric.shadows.ShadowToast;
  * app starts as a user starts it, and what its screen shows is printed.
  * Argument "validity" (default): the launcher, ValidityCheckActivity.
  * Argument "main": MainMenuActivity, as it opens behind the licence check.
+ * Argument "connect": the main menu, Bluetooth switched on, the device list, the pick of the ECM
+ * stand-in ({@link EcmStandIn}), then the connected screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowEcmDevice.class)
 public class AppLauncher {
+	public static final String ECM = "00:11:22:33:44:55";
+
 
 	public static void main(String[] args) {
 		System.setProperty("ydis.screen", args.length > 0 ? args[0] : "validity");
@@ -31,14 +53,102 @@ public class AppLauncher {
 
 	@Test
 	public void start() {
-		Class<? extends Activity> screen = "main".equals(System.getProperty("ydis.screen"))
-				? MainMenuActivity.class : ValidityCheckActivity.class;
-		Activity activity = Robolectric.buildActivity(screen).setup().get();
-		System.out.println("== " + screen.getSimpleName() + " (" + activity.getTitle() + ")");
+		String name = System.getProperty("ydis.screen");
+		Activity activity;
+		if ("connect".equals(name)) {
+			ecm(ECM);
+			activity = connect(ECM);
+			await(() -> Global.BTConnectionSuccessFlg && !Global.firstGetEngineMonitorFlg);
+			long end = System.currentTimeMillis() + 1500; // the state bar refreshes once a second
+			await(() -> System.currentTimeMillis() > end);
+			System.out.println("product " + Global.mCommunicationAlgorithm.getProductNumber()
+					+ ", check code " + Global.m_DBFileReader.getSysData().getCheckCode());
+			for (Global.EngineData d : Global.mEngineData) {
+				System.out.println("monitor: " + d.Item + " = " + d.Data + " " + d.Unit);
+			}
+		} else {
+			Class<? extends Activity> screen = "main".equals(name) ? MainMenuActivity.class : ValidityCheckActivity.class;
+			activity = Robolectric.buildActivity(screen).setup().get();
+		}
+		System.out.println("== " + activity.getClass().getSimpleName() + " (" + activity.getTitle() + ")");
 		print(activity.getWindow().getDecorView(), "");
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
+	}
+
+	/** Runs the main looper until the condition holds, while the link's threads work. */
+	public static void await(BooleanSupplier condition) {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** The ECM stand-in at an address, with the values the model's monitor reads. */
+	public static EcmStandIn ecm(String address) {
+		EcmStandIn ecm = EcmStandIn.at(address);
+		ecm.raw2(0x00, 0x01, 3000);  // rpm
+		ecm.raw.put(0x40, 100);      // water temperature, raw
+		ecm.raw2(0x08, 0x09, 125);   // battery, raw
+		ecm.raw2(0x60, 0x61, 1234);  // engine hours, raw
+		ecm.raw.put(0x10, 128);      // throttle, raw
+		ecm.raw.put(0x11, 0x01);     // neutral switch bits
+		ecm.raw.put(0x12, 0x01);     // shift position
+		ecm.raw.put(0x13, 40);       // ignition timing, raw
+		return ecm;
+	}
+
+	/**
+	 * The user's way in: main menu, Bluetooth switched on, the device list, a pick of the row
+	 * that shows the first address (the other bonded devices follow it as candidates).
+	 */
+	public static MainMenuActivity connect(String... bonded) {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> devices = new LinkedHashSet<BluetoothDevice>();
+		for (String address : bonded) {
+			BluetoothDevice device = adapter.getRemoteDevice(address);
+			shadowOf(device).setName("YDIS" + address.substring(12).replace(":", ""));
+			devices.add(device);
+		}
+		shadowOf(adapter).setBondedDevices(devices);
+
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		IntentForResult enable = shadowOf(menu).getNextStartedActivityForResult();
+		while (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(enable.intent.getAction())) {
+			enable = shadowOf(menu).getNextStartedActivityForResult();
+		}
+		shadowOf(adapter).setEnabled(true);
+		shadowOf(menu).receiveResult(enable.intent, Activity.RESULT_OK, null);
+
+		IntentForResult list = shadowOf(menu).getNextStartedActivityForResult();
+		DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class, list.intent).setup().get();
+		ListView rows = picker.findViewById(R.id.paired_devices);
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (((String) rows.getItemAtPosition(i)).endsWith(bonded[0])) {
+				shadowOf(rows).performItemClick(i);
+			}
+		}
+		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+		shadowOf(menu).receiveResult(list.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+		return menu;
+	}
+
+	/** The device list reopened by the app: pick the stand-in's row again. */
+	public static void pickAgain(MainMenuActivity menu) {
+		IntentForResult list = shadowOf(menu).getNextStartedActivityForResult();
+		while (list == null || !list.intent.getComponent().getClassName().equals(DeviceListActivity.class.getName())) {
+			shadowOf(Looper.getMainLooper()).idle();
+			list = shadowOf(menu).getNextStartedActivityForResult();
+		}
+		DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class, list.intent).setup().get();
+		shadowOf((ListView) picker.findViewById(R.id.paired_devices)).performItemClick(0);
+		shadowOf(menu).receiveResult(list.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 	}
 
 	private static void print(View view, String indent) {
