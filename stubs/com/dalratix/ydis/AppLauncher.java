@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,6 +138,32 @@ public class AppLauncher {
 		assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
 		shadowOf(menu).receiveResult(list.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 		return menu;
+	}
+
+	/** Stops the link, its timers and the stand-ins, as leaving the app does. */
+	public static void disconnect() {
+		if (Global.mCommunicationAlgorithm != null) {
+			Global.mCommunicationAlgorithm.PeriodicalCommunicationStop();
+			Global.mCommunicationAlgorithm.TimeoutTimerStop();
+		}
+		if (Global.mBTService != null) {
+			Global.mBTService.stop();
+		}
+		EcmStandIn.clear();
+	}
+
+	/** Waits for the app to start an activity of the given class, and returns its intent. */
+	public static Intent started(Activity from, Class<? extends Activity> screen) {
+		Intent[] found = new Intent[1];
+		await(() -> {
+			for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+				if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+					found[0] = i;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** The device list reopened by the app: pick the stand-in's row again. */

@@ -502,7 +502,6 @@ public abstract class BaseActivity extends FragmentActivity {
 		    		Global.comProcFlg++;
 		    	}else{
 					Global.comProcFlg = 25;
-					Global.mDiagRecordDeleteEnd = true;
 				}
 		    	break;
 
@@ -516,6 +515,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		    	break;
 
 		    case 25://Get:GetDiagRecord End
+		    	Global.mDiagRecordDeleteEnd = true;
 		    	// Checked in priority order: diag record display, then a pending delete, then the
 		    	// full-data chain (self-diag, engine monitor, operating time). If none of the
 		    	// flags is set, comProcFlg stays at 25.

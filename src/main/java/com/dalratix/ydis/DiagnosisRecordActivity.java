@@ -137,7 +137,7 @@ public class DiagnosisRecordActivity extends FragmentActivity implements Adapter
             			// The position indexes CodeForMessage directly. This works because Display
             			// skips zero codes for both the rows and this list. Any exception here,
             			// such as an out-of-range position, is only logged.
-            			SNTDiagItem diagItem = Global.m_DBFileReader.GetDiagItem(CodeForMessage.get(position));
+            			SNTDiagItem diagItem = Global.m_DBFileReader.GetDiagRecordItem(CodeForMessage.get(position));
 
             			if (diagItem != null) {
             				String message1 = Global.m_DBFileReader.GetMessage(diagItem.getCheckMessID1()).trim();

@@ -27,14 +27,7 @@ public class ConnectTest {
 
 	@After
 	public void tearDown() {
-		if (Global.mCommunicationAlgorithm != null) {
-			Global.mCommunicationAlgorithm.PeriodicalCommunicationStop();
-			Global.mCommunicationAlgorithm.TimeoutTimerStop();
-		}
-		if (Global.mBTService != null) {
-			Global.mBTService.stop();
-		}
-		EcmStandIn.clear();
+		AppLauncher.disconnect();
 	}
 
 	@Test

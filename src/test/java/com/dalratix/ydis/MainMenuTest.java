@@ -34,5 +34,7 @@ public class MainMenuTest {
 		}
 		m.findViewById(R.id.btnEngineMonitor).performClick();
 		assertEquals(m.getString(R.string.mainmenu_click_enginemonitor_offline), ShadowToast.getTextOfLatestToast());
+		m.findViewById(R.id.btnDiagnosisRecord).performClick();
+		assertEquals(m.getString(R.string.mainmenu_click_diagrecord_offline), ShadowToast.getTextOfLatestToast());
 	}
 }
