@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -102,6 +103,7 @@ public class AppLauncher {
 		ecm.raw.put(0x11, 0x01);     // neutral switch bits
 		ecm.raw.put(0x12, 0x01);     // shift position
 		ecm.raw.put(0x13, 40);       // ignition timing, raw
+		ecm.logSamples.put(0x31, new int[] {2800, 2900, 3000, 3100}); // logged rpm
 		return ecm;
 	}
 
@@ -120,6 +122,7 @@ public class AppLauncher {
 		shadowOf(adapter).setBondedDevices(devices);
 
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		ShadowStatFs.registerStats(Global.ExcelStoragePath, 1 << 20, 1 << 20, 1 << 20); // 4 GiB free
 		IntentForResult enable = shadowOf(menu).getNextStartedActivityForResult();
 		while (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(enable.intent.getAction())) {
 			enable = shadowOf(menu).getNextStartedActivityForResult();

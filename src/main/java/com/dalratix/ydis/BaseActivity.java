@@ -880,10 +880,11 @@ public abstract class BaseActivity extends FragmentActivity {
     		// Values are refreshed only while connected with DB files read; otherwise the previous
     		// values stay.
     		if(Global.BTConnectionSuccessFlg && Global.DBfileReadSuccessFlg){
-    			Global.mEngineData.get(i).Data = Global.GetEngineMonitorData.getStrValues()[i].trim();
-    			Global.mEngineData.get(i).error = Global.GetEngineMonitorData.getError()[i];
-        		Global.mEngineData.get(i).idleThresholdColor = Global.GetEngineMonitorData.getIdleThresholdColor()[i];
-        		Global.mEngineData.get(i).stopThresholdColor = Global.GetEngineMonitorData.getStopThresholdColor()[i];
+    			int id = Global.mEngineData.get(i).ID;
+    			Global.mEngineData.get(i).Data = Global.GetEngineMonitorData.getStrValues()[id].trim();
+    			Global.mEngineData.get(i).error = Global.GetEngineMonitorData.getError()[id];
+        		Global.mEngineData.get(i).idleThresholdColor = Global.GetEngineMonitorData.getIdleThresholdColor()[id];
+        		Global.mEngineData.get(i).stopThresholdColor = Global.GetEngineMonitorData.getStopThresholdColor()[id];
 	    	}
     	}
     }

@@ -387,6 +387,7 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
         menu.findItem(MENU_ID_MENU1).setVisible(true);
         menu.findItem(MENU_ID_MENU2).setVisible(true);
         menu.findItem(MENU_ID_MENU4).setVisible(true);
+        menu.findItem(MENU_ID_MENU5).setVisible(true);
 
         switch( mListSelectMode ){
         case LIST_SELECTMODE_NONE:

@@ -418,7 +418,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
 		// Preferencesクラスの生成
 		SharedPreferences pref = getSharedPreferences(Global.PREFERENCES_SAVE_KEY, MODE_PRIVATE);
 
-		// Read from the PREFERENCES_SAVE_KEY file, while the tacho flag and save day below are
+		// Read from the PREFERENCES_SAVE_KEY file, like the save day below, while the tacho flag is
 		// read from the PREFERENCES_KEY file.
 		Global.LastSaveProductNo = pref.getString(Global.PREFERENCES_LAST_SAVE_PRODUCT_NO_KEY, "");
 		
@@ -431,7 +431,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
 		// The stored form is expected as yyyy/MM/dd. An empty or unparsable string throws
 		// ParseException, and the catch falls back to its fixed default date.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd", locale);
-		String strDay = pref.getString(Global.PREFERENCES_LAST_SAVE_DAY_KEY, "");
+		String strDay = getSharedPreferences(Global.PREFERENCES_SAVE_KEY, MODE_PRIVATE).getString(Global.PREFERENCES_LAST_SAVE_DAY_KEY, "");
 		// 日付に変換
 		try {
 			Global.LastSaveDay = sdf.parse(strDay);

@@ -57,16 +57,17 @@ public class DatabaseTest {
 
 		// one engine monitor reply: each conversion mode turns its raw bytes into the shown text
 		ca.GetEngineMonitorStart(link);
-		byte[] reply = {0x03, 18,
+		byte[] reply = {0x03, 20,
 				0x00, 0x0B, 0x01, (byte) 0xB8,   // rpm 3000, Calc
 				0x40, 100,                        // water temperature 100 - 40, Calc
 				0x08, 0x00, 0x09, 125,            // battery 125 / 10, Calc
 				0x10, (byte) 128,                 // throttle, Map 0..255 to 0..100 %
 				0x11, 0x01,                       // neutral switch bit 0, Switch
 				0x12, 0x02,                       // shift position, Pat
-				0x13, 40};                        // ignition timing 40 - 30, Special
+				0x13, 40,                         // ignition timing 40 - 30, Special
+				0x14, 0x02};                      // oil pressure switch: bit 1 high, active low, Switch
 		assertEquals(0, ca.GetEngineMonitorProc(link, reply));
-		assertArrayEquals(new String[] {"3000", "60", "12.5", "50.2", "ON", "Reverse", "BTDC 10"},
+		assertArrayEquals(new String[] {"3000", "60", "12.5", "50.2", "ON", "Reverse", "BTDC 10", "OFF"},
 				Global.GetEngineMonitorData.getStrValues());
 		assertEquals("r/min", Global.GetEngineMonitorData.getStrUnitName()[0].trim());
 	}

@@ -2050,7 +2050,7 @@ public class CommunicationAlgorithm {
 				}
 				break;
 			case Switch:
-				boolean resultTmp = (dataEngineMonitor & (1 << (param.getBit()))) != (param.getIsActiveLow() ? 1 : 0);
+				boolean resultTmp = ((dataEngineMonitor >> param.getBit()) & 1) != (param.getIsActiveLow() ? 1 : 0);
 				Global.GetEngineMonitorData.setNumValues((resultTmp) ? 1.0 : 0.0, index);
 				Global.GetEngineMonitorData.setStrValues(Global.m_DBFileReader.GetSwitch(param.getConvID(),resultTmp), index);
 				if(param.getIsSwitchReplace()) {

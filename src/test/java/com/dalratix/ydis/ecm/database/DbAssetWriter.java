@@ -93,6 +93,10 @@ public class DbAssetWriter {
 		sys.setEngineParamList(neutral);                                    // neutral switch, Switch
 		sys.setEngineParamList(param(0x06, 0x12, 0xFF, 0x10, 1, 0, 0));   // shift position, Pat
 		sys.setEngineParamList(param(0x07, 0x13, 0xFF, 0x80, 0x01, 0, 0)); // ignition timing, Special
+		SNTEngineParam oil = param(0x09, 0x14, 0xFF, 0x04, 1, 0, 0);        // oil pressure switch, active low
+		oil.setBit(1);
+		oil.setIsActiveLow(true);
+		sys.setEngineParamList(oil);
 
 		SNTDiagParam diag = new SNTDiagParam();
 		diag.setOpeCode((byte) 0x50);
