@@ -27,6 +27,7 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowStatFs;
@@ -44,6 +45,8 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = ShadowEcmDevice.class)
 public class AppLauncher {
 	public static final String ECM = "00:11:22:33:44:55";
+	/** the screens started through {@link #open}, closed by {@link #disconnect} */
+	private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
 
 
 	public static void main(String[] args) {
@@ -121,7 +124,7 @@ public class AppLauncher {
 		}
 		shadowOf(adapter).setBondedDevices(devices);
 
-		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		MainMenuActivity menu = open(MainMenuActivity.class, null).get();
 		ShadowStatFs.registerStats(Global.ExcelStoragePath, 1 << 20, 1 << 20, 1 << 20); // 4 GiB free
 		IntentForResult enable = shadowOf(menu).getNextStartedActivityForResult();
 		while (!BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(enable.intent.getAction())) {
@@ -145,6 +148,13 @@ public class AppLauncher {
 
 	/** Stops the link, its timers and the stand-ins, as leaving the app does. */
 	public static void disconnect() {
+		for (int i = screens.size() - 1; i >= 0; i--) {
+			ActivityController<?> screen = screens.get(i);
+			if (!screen.get().isDestroyed()) {
+				screen.pause().stop().destroy();
+			}
+		}
+		screens.clear();
 		if (Global.mCommunicationAlgorithm != null) {
 			Global.mCommunicationAlgorithm.PeriodicalCommunicationStop();
 			Global.mCommunicationAlgorithm.TimeoutTimerStop();
@@ -153,6 +163,29 @@ public class AppLauncher {
 			Global.mBTService.stop();
 		}
 		EcmStandIn.clear();
+		if (Global.mBootTimeoutTimer != null) {
+			Global.mBootTimeoutTimer.cancel();
+		}
+		if (BaseActivity.mReConnectTimer != null) {
+			BaseActivity.mReConnectTimer.cancel();
+		}
+		// what an open screen holds, as a new process would start without it
+		Global.SwitchTachoMeterFlg = false;
+		Global.RunBlockFlg = false;
+		try {
+			java.lang.reflect.Field gps = GpsAccessor.class.getDeclaredField("instance");
+			gps.setAccessible(true);
+			gps.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Starts a screen as the app's intent asks, and keeps it to be closed by {@link #disconnect}. */
+	public static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(c);
+		return c;
 	}
 
 	/** Waits for the app to start an activity of the given class, and returns its intent. */

@@ -57,7 +57,7 @@ public class ConnectTest {
 
 	@Test
 	public void handshakeRestartsOnAWrongEchoAndRefusesTwoDifferentCheckCodes() {
-		MainMenuActivity menu = org.robolectric.Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		MainMenuActivity menu = AppLauncher.open(MainMenuActivity.class, null).get();
 		Global.mBTService = new BluetoothService(menu, menu.mHandler); // not connected: writes are dropped
 		Global.mCommunicationAlgorithm = new CommunicationAlgorithm(menu, menu.mHandler);
 		Global.mCommunicationAlgorithm.CalcRecognitionCodeFromAddress(ECM);

@@ -15,14 +15,19 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The engine database in the assets: loading at the main menu's start, the model's files, the conversions. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
+
+	@After
+	public void tearDown() {
+		AppLauncher.disconnect();
+	}
 
 	/** The product number reply of the handshake: "ABC-12345-00". */
 	static byte[] productNumberReply() {
@@ -40,10 +45,10 @@ public class DatabaseTest {
 
 	@Test
 	public void mainMenuLoadsTheDatabaseAndTheModelWithItsThresholds() {
-		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		MainMenuActivity menu = AppLauncher.open(MainMenuActivity.class, null).get();
 		assertTrue(Global.DBfileReadSuccessFlg);
 
-		YamahaDiagnosticSystemActivity splash = Robolectric.buildActivity(YamahaDiagnosticSystemActivity.class).setup().get();
+		YamahaDiagnosticSystemActivity splash = AppLauncher.open(YamahaDiagnosticSystemActivity.class, null).get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(splash.isFinishing());
 

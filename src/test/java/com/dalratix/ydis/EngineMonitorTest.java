@@ -29,7 +29,6 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -56,7 +55,7 @@ public class EngineMonitorTest {
 		menu = AppLauncher.connect(AppLauncher.ECM);
 		AppLauncher.await(() -> Global.BTConnectionSuccessFlg && !Global.firstGetEngineMonitorFlg);
 		menu.findViewById(button).performClick();
-		return Robolectric.buildActivity(screen, AppLauncher.started(menu, screen)).setup();
+		return AppLauncher.open(screen, AppLauncher.started(menu, screen));
 	}
 
 	private static String text(Activity a, int id) {
@@ -75,7 +74,7 @@ public class EngineMonitorTest {
 		float before = ((TextView) em.findViewById(TEXT)).getTextSize();
 		em.findViewById(R.id.btnAddEngineMonitorWordSize).performClick();
 		c.pause().stop().destroy();
-		EngineMonitorActivity again = Robolectric.buildActivity(EngineMonitorActivity.class).setup().get();
+		EngineMonitorActivity again = AppLauncher.open(EngineMonitorActivity.class, null).get();
 		assertEquals(before + 5, ((TextView) again.findViewById(TEXT)).getTextSize(), 0.01);
 
 		// hide mode: untick an item, OK hides it; About comes back with the normal menu
@@ -97,7 +96,7 @@ public class EngineMonitorTest {
 		EngineMonitorActivity em = open(R.id.btnEngineMonitor, EngineMonitorActivity.class).get();
 		shadowOf(em).clickMenuItem(Menu.FIRST + 4);
 		IntentForResult request = shadowOf(em).getNextStartedActivityForResult();
-		SortActivity sort = Robolectric.buildActivity(SortActivity.class, request.intent).setup().get();
+		SortActivity sort = AppLauncher.open(SortActivity.class, request.intent).get();
 		ListView list = (ListView) ((ViewGroup) ((ViewGroup) sort.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 
 		// long press on the first row, drag it onto the third, lift
@@ -169,8 +168,7 @@ public class EngineMonitorTest {
 		assertEquals(R.drawable.custom_normal_text, background(stop, 2));    // 12.5 V: inside 12..14
 
 		menu.findViewById(R.id.btnInspectIdling).performClick();
-		InspectIdlingActivity idle = Robolectric.buildActivity(InspectIdlingActivity.class,
-				AppLauncher.started(menu, InspectIdlingActivity.class)).setup().get();
+		InspectIdlingActivity idle = AppLauncher.open(InspectIdlingActivity.class, AppLauncher.started(menu, InspectIdlingActivity.class)).get();
 		AppLauncher.await(() -> background(idle, 0) == R.drawable.custom_expansion_text); // idling above 1000
 		assertEquals(R.drawable.custom_normal_text, background(idle, 1));                   // 60 °C: inside 50..80
 	}

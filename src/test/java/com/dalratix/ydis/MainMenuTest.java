@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.Button;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,6 +18,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
 
+	@After
+	public void tearDown() {
+		AppLauncher.disconnect();
+	}
+
 	@Test
 	public void updateCheckOpensTheMainMenu() {
 		UpdateCheckActivity u = Robolectric.buildActivity(UpdateCheckActivity.class).setup().get();
@@ -26,7 +32,7 @@ public class MainMenuTest {
 
 	@Test
 	public void mainMenuShowsItsButtonsAndRefusesEngineJobsOffline() {
-		MainMenuActivity m = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		MainMenuActivity m = AppLauncher.open(MainMenuActivity.class, null).get();
 		int[] buttons = {R.id.btnDiagnosisRecord, R.id.btnEngineMonitor, R.id.btnSomeFiles, R.id.btnTachoMeter,
 				R.id.btnInspectEngine, R.id.btnInspectIdling, R.id.btnInspectResetDBW, R.id.btnSetting};
 		for (int id : buttons) {

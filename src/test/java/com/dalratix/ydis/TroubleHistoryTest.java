@@ -46,7 +46,7 @@ public class TroubleHistoryTest {
 
 		menu.findViewById(R.id.btnDiagnosisRecord).performClick();
 		Intent opened = AppLauncher.started(menu, DiagnosisRecordActivity.class);
-		DiagnosisRecordActivity screen = Robolectric.buildActivity(DiagnosisRecordActivity.class, opened).setup().get();
+		DiagnosisRecordActivity screen = AppLauncher.open(DiagnosisRecordActivity.class, opened).get();
 
 		ListView list = screen.findViewById(R.id.listViDiagRecord);
 		assertEquals(2, list.getAdapter().getCount());
