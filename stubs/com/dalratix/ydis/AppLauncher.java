@@ -61,6 +61,11 @@ public class AppLauncher {
 		String name = System.getProperty("ydis.screen");
 		Activity activity;
 		if ("connect".equals(name)) {
+			try {
+				com.dalratix.ydis.stubs.DataServerStandIn.start(); // reports saved in this run upload there
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
 			ecm(ECM);
 			activity = connect(ECM);
 			await(() -> Global.BTConnectionSuccessFlg && !Global.firstGetEngineMonitorFlg);

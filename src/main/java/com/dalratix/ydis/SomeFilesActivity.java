@@ -414,7 +414,7 @@ public class SomeFilesActivity extends Activity implements View.OnClickListener,
 				GetComment();
 
 				Global.SavedExcelFilename = CommentData[commentIndex][0];
-				ExcelTemplateWrite.write(fileName , comment, true);
+				ExcelTemplateWrite.write(fileName , comment, !comment.isEmpty());
 			}
 
 			mViComment.getText();

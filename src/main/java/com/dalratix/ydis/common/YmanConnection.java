@@ -286,6 +286,10 @@ public final class YmanConnection {
      */
     static boolean checkStatus(Document parseXml) {
         boolean result = false;
+        // No answer (server unreachable, HTTP error, empty or malformed body) is a failure too.
+        if (parseXml == null) {
+            return result;
+        }
 
         Integer statusCode = Integer.parseInt(XmlFactory.getTagValue(parseXml, "StatusCode"));
         // Stored even when the status is a failure.

@@ -21,7 +21,6 @@ public class YmanRetransfer{
 
     private static ArrayList<String> mYmanErrorTransferFileView = new ArrayList<String>();
 
-	private static String YMAN_RETRANSMITFILE_PATH = Global.YmanRetransmitFilePath;
 
     /**
      * Only the newest 10 listed entries are retried. Older ones are deleted without upload.
@@ -38,7 +37,7 @@ public class YmanRetransfer{
 		mYmanRetransferFileView.clear();
 
 		try {
-			fr = new FileReader(YMAN_RETRANSMITFILE_PATH);
+			fr = new FileReader(Global.YmanRetransmitFilePath);
 			br = new BufferedReader(fr);
 			String line = null;
 			while ((line = br.readLine()) != null) {
@@ -84,7 +83,7 @@ public class YmanRetransfer{
 	 * 再接続処理済み終わったらファイルCSVを削除する
 	 */
 	private static void delete(){
-		File file = new File(YMAN_RETRANSMITFILE_PATH);
+		File file = new File(Global.YmanRetransmitFilePath);
 		
 		if(file.exists()){
 			file.delete();
@@ -97,7 +96,7 @@ public class YmanRetransfer{
 	 */
 	public static void write(String filename) {
 		
-		File csv = new File(YMAN_RETRANSMITFILE_PATH);
+		File csv = new File(Global.YmanRetransmitFilePath);
 		
 		BufferedWriter bw = null;
 

@@ -5,10 +5,15 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+
 /**
  * Writes the serialized engine database files (001, 401 and SCC0023.dat) for the one engine model
- * the app ships, check code 35, with the project's own classes. The CSV and XML tables beside
- * them in src/main/assets/DB are plain text. Run from the project folder:
+ * the app ships, check code 35, with the project's own classes, and the report template
+ * YdisTemp.XLT beside the DB folder. The CSV and XML tables in src/main/assets/DB are plain text.
+ * Run from the project folder:
  * java -cp target/classes:target/test-classes com.dalratix.ydis.ecm.database.DbAssetWriter src/main/assets/DB
  */
 public class DbAssetWriter {
@@ -18,6 +23,21 @@ public class DbAssetWriter {
 		write(dir + "001.sntdb", diagItems());
 		write(dir + "401.sntdb", maps());
 		write(dir + "SCC0023.dat", sysData());
+		template(dir + "../YdisTemp.XLT");
+	}
+
+	/** The report template: sheet "YDIS Result" with blank cells where the report writes. */
+	static void template(String path) throws IOException {
+		try (HSSFWorkbook wb = new HSSFWorkbook(); FileOutputStream out = new FileOutputStream(path)) {
+			HSSFSheet sheet = wb.createSheet("YDIS Result");
+			for (int r = 0; r < 200; r++) {
+				HSSFRow row = sheet.createRow(r);
+				for (int c = 0; c < 14; c++) {
+					row.createCell(c);
+				}
+			}
+			wb.write(out);
+		}
 	}
 
 	private static void write(String path, Object o) throws IOException {
