@@ -412,7 +412,7 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 		String StorageFolder = "Excel";
 		
 		
-		String old_Path = Global.DataSaveSelectPath; //移動元
+		String old_Path = Global.DataSaveSelectPath.equals("") ? Global.StoragePath : Global.DataSaveSelectPath; //移動元
 		String old_CommentFilePath=old_Path + "/" + StorageFile; //移動元ファイルパス
 		String old_RetransferFilePath = old_Path + "/" + RetransferFile; //移動元ファイルパス(再送ファイル)
 		File old_ExcelDirectory = new File(old_Path + "/" + StorageFolder); //移動元ファイルパス(Excel)
