@@ -141,7 +141,7 @@ public class TachometerTest {
 		connect(false, "km/h");
 		ecm.dbwSeed = 0x12;
 		menu.findViewById(R.id.btnInspectResetDBW).performClick();
-		AppLauncher.await(() -> menu.getString(R.string.DBW_Reset_end).equals(ShadowToast.getTextOfLatestToast()));
+		AppLauncher.await(() -> ShadowToast.showedToast(menu.getString(R.string.DBW_Reset_end)));
 		assertEquals(0xDE, ecm.dbwKeyReceived); // ~(nibble swap of 0x12)
 		assertEquals(true, ecm.dbwFinished);
 	}
