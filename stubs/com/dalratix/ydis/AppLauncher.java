@@ -17,7 +17,9 @@ import android.widget.TextView;
 import com.dalratix.ydis.stubs.EcmStandIn;
 import com.dalratix.ydis.stubs.ShadowEcmDevice;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AppLauncher {
 	public static final String ECM = "00:11:22:33:44:55";
 	/** the screens started through {@link #open}, closed by {@link #disconnect} */
-	private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
+	private static final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
 
 	public static void main(String[] args) {
@@ -217,6 +219,21 @@ public class AppLauncher {
 		DeviceListActivity picker = Robolectric.buildActivity(DeviceListActivity.class, list.intent).setup().get();
 		shadowOf((ListView) picker.findViewById(R.id.paired_devices)).performItemClick(0);
 		shadowOf(menu).receiveResult(list.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+	}
+
+	@SuppressWarnings("unchecked")
+	/** Every view of a type in a view tree, in layout order. */
+	public static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		if (type.isInstance(root)) {
+			out.add((T) root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				out.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return out;
 	}
 
 	private static void print(View view, String indent) {

@@ -2,7 +2,6 @@ package com.dalratix.ydis;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalratix.ydis.communication.BluetoothService;
@@ -43,8 +42,7 @@ public class ConnectTest {
 		assertEquals("60", Global.mEngineData.get(1).Data);
 		assertEquals("12.5", Global.mEngineData.get(2).Data);
 
-		ViewGroup root = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
-		TextView status = (TextView) ((StateBarLayout) root.getChildAt(root.getChildCount() - 1)).getChildAt(1);
+		TextView status = (TextView) AppLauncher.views(menu.getWindow().getDecorView(), StateBarLayout.class).get(0).getChildAt(1);
 		AppLauncher.await(() -> status.getText().equals(menu.getString(R.string.statebar_status_online)));
 
 		status.performClick();

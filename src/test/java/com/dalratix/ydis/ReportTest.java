@@ -10,7 +10,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.dalratix.ydis.stubs.DataServerStandIn;
@@ -52,8 +51,7 @@ public class ReportTest {
 
 	/** The state bar's Save button on a screen. */
 	static View saveButton(android.app.Activity screen) {
-		ViewGroup root = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
-		return ((StateBarLayout) root.getChildAt(root.getChildCount() - 1)).getChildAt(2);
+		return AppLauncher.views(screen.getWindow().getDecorView(), StateBarLayout.class).get(0).getChildAt(2);
 	}
 
 	/** Saves from the state bar and waits for the new report; returns its file. */
@@ -68,21 +66,10 @@ public class ReportTest {
 	static void comment(String text) {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
-				List<EditText> fields = new ArrayList<EditText>();
-				collect(d.getWindow().getDecorView(), fields);
+				List<EditText> fields = AppLauncher.views(d.getWindow().getDecorView(), EditText.class);
 				fields.get(fields.size() - 1).setText(text);
 				((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
-			}
-		}
-	}
-
-	private static void collect(View v, List<EditText> out) {
-		if (v instanceof EditText) {
-			out.add((EditText) v);
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
 	}

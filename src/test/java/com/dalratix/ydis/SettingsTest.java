@@ -11,16 +11,13 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.ftpserver.FtpServer;
@@ -44,22 +41,8 @@ public class SettingsTest {
 		AppLauncher.disconnect();
 	}
 
-	@SuppressWarnings("unchecked")
-	private static <T extends View> List<T> views(View root, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		if (type.isInstance(root)) {
-			out.add((T) root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				out.addAll(views(((ViewGroup) root).getChildAt(i), type));
-			}
-		}
-		return out;
-	}
-
 	private static Button button(android.app.Activity a, int text) {
-		for (Button b : views(a.getWindow().getDecorView(), Button.class)) {
+		for (Button b : AppLauncher.views(a.getWindow().getDecorView(), Button.class)) {
 			if (b.getText().toString().equals(a.getString(text))) {
 				return b;
 			}
@@ -75,10 +58,10 @@ public class SettingsTest {
 	@Test
 	public void settingsAreKeptAndReadBackAtTheNextStart() {
 		AppConfigActivity config = settings(AppLauncher.open(MainMenuActivity.class, null).get());
-		CheckBox autoSave = views(config.getWindow().getDecorView(), CheckBox.class).get(0);
+		CheckBox autoSave = AppLauncher.views(config.getWindow().getDecorView(), CheckBox.class).get(0);
 		boolean was = autoSave.isChecked();
 		autoSave.performClick();
-		List<Spinner> spinners = views(config.getWindow().getDecorView(), Spinner.class);
+		List<Spinner> spinners = AppLauncher.views(config.getWindow().getDecorView(), Spinner.class);
 		spinners.get(0).setSelection(1); // mph
 		spinners.get(1).setSelection(1); // digital
 		shadowOf(Looper.getMainLooper()).idle();
