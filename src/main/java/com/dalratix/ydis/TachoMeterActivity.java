@@ -395,10 +395,10 @@ public class TachoMeterActivity extends Activity implements View.OnClickListener
 				(ImageView)findViewById(R.id.imViTripThousandPalce)
 			};
 
-		// The value is taken in tenths and shown one digit per image, starting at the tenths
-		// place: 12.3 hours gives "123". From 10000 hours up only the lowest five digits are
-		// shown.
-		int nomalNum = (int)(tripHours * 10);
+		// The value is rounded to tenths (a float difference such as 90.4 - 87.3 falls just
+		// below 3.1) and shown one digit per image, starting at the tenths place: 12.3 hours
+		// gives "123". From 10000 hours up only the lowest five digits are shown.
+		int nomalNum = Math.round(tripHours * 10);
 		String strNum = Integer.toString(nomalNum);
 		int strNumLen = strNum.length();
 		String strPalceNum;

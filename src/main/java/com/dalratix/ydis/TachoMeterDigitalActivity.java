@@ -451,10 +451,10 @@ public class TachoMeterDigitalActivity extends Activity implements View.OnClickL
 				(ImageView) findViewById(R.id.imViTripHundredPalce),
 				(ImageView) findViewById(R.id.imViTripThousandPalce) };
 
-		// Values are shown in tenths, e.g. 12.34 gives "123", so slot 0 gets a white 3 and slots 1
+		// Values are rounded to tenths, e.g. 12.34 gives "123", so slot 0 gets a white 3 and slots 1
 		// and 2 get 2 and 1. Slots past the digits get the blank image. More than five digits
 		// shows only the lowest five.
-		int nomalNum = (int) (tripHours * 10.0f);
+		int nomalNum = Math.round(tripHours * 10.0f);
 		String strNum = Integer.toString(nomalNum);
 		int strNumLen = strNum.length();
 

@@ -44,7 +44,7 @@ public class TachometerTest {
 				.putString(Global.PREFERENCES_SPEEDUNIT, speedUnit).commit();
 		ecm = AppLauncher.ecm(AppLauncher.ECM);
 		ecm.raw2(0x00, 0x01, 3500);
-		ecm.raw2(0x60, 0x61, 1240); // 124.0 h
+		ecm.raw2(0x60, 0x61, 873); // 87.3 h
 		menu = AppLauncher.connect(AppLauncher.ECM);
 		AppLauncher.await(() -> Global.BTConnectionSuccessFlg && !Global.firstGetEngineMonitorFlg);
 		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -91,7 +91,7 @@ public class TachometerTest {
 				R.id.imViSpeedHundredPalce, R.id.imViSpeedTenPalce, R.id.imViSpeedOnePalce, R.id.speed_unit,
 				R.id.imViTripOnePalce, R.id.imViTripDecimalOnePalce};
 		int[] shown = {R.drawable.num_1, R.drawable.num_2, R.drawable.num_5_small,          // 12.5 V
-				R.drawable.slot_black_1, R.drawable.slot_black_2, R.drawable.slot_black_4, R.drawable.slot_white_0, // 124.0 h
+				R.drawable.slot_black_bl, R.drawable.slot_black_8, R.drawable.slot_black_7, R.drawable.slot_white_3, // 87.3 h
 				R.drawable.num_bl, R.drawable.num_3, R.drawable.num_6, R.drawable.speedometer_kmh,               // 36 km/h
 				R.drawable.slot_black_0, R.drawable.slot_white_0};                             // trip 0.0
 		AppLauncher.await(() -> shows(tacho, digits, shown));
@@ -104,9 +104,9 @@ public class TachometerTest {
 			}
 		});
 
-		ecm.raw2(0x60, 0x61, 1265); // the engine runs on: 126.5 h, trip 2.5 h
+		ecm.raw2(0x60, 0x61, 904); // the engine runs on: 90.4 h, trip 3.1 h (the float difference is 3.0999985)
 		AppLauncher.await(() -> shows(tacho, new int[] {R.id.imViTripOnePalce, R.id.imViTripDecimalOnePalce},
-				new int[] {R.drawable.slot_black_2, R.drawable.slot_white_5}));
+				new int[] {R.drawable.slot_black_3, R.drawable.slot_white_1}));
 		tacho.findViewById(R.id.imBtnReset).performClick();
 		AppLauncher.await(() -> shows(tacho, new int[] {R.id.imViTripOnePalce, R.id.imViTripDecimalOnePalce},
 				new int[] {R.drawable.slot_black_0, R.drawable.slot_white_0}));
@@ -128,6 +128,9 @@ public class TachometerTest {
 		AppLauncher.await(() -> shows(tacho,
 				new int[] {R.id.imViThousandNum, R.id.imViHoundredNum, R.id.imViSpeedTenPalce, R.id.imViSpeedOnePalce, R.id.speed_unit},
 				new int[] {R.drawable.tacho_num_3, R.drawable.tacho_num_5, R.drawable.num_2, R.drawable.num_2, R.drawable.speedometer_mph}));
+		ecm.raw2(0x60, 0x61, 904); // trip 3.1 h
+		AppLauncher.await(() -> shows(tacho, new int[] {R.id.imViTripOnePalce, R.id.imViTripDecimalOnePalce},
+				new int[] {R.drawable.slot_black_3, R.drawable.slot_white_1}));
 		assertEquals(View.VISIBLE, tacho.findViewById(R.id.imViThousandNum).getVisibility());
 	}
 
