@@ -72,6 +72,10 @@ public class TachometerTest {
 		return true;
 	}
 
+	private static boolean showsTrip(Activity a, int ones, int tenths) {
+		return shows(a, new int[] {R.id.imViTripOnePalce, R.id.imViTripDecimalOnePalce}, new int[] {ones, tenths});
+	}
+
 	private static float needleDegrees(Activity a, int id) throws Exception {
 		Field to = RotateAnimation.class.getDeclaredField("mToDegrees");
 		to.setAccessible(true);
@@ -105,11 +109,9 @@ public class TachometerTest {
 		});
 
 		ecm.raw2(0x60, 0x61, 904); // the engine runs on: 90.4 h, trip 3.1 h (the float difference is 3.0999985)
-		AppLauncher.await(() -> shows(tacho, new int[] {R.id.imViTripOnePalce, R.id.imViTripDecimalOnePalce},
-				new int[] {R.drawable.slot_black_3, R.drawable.slot_white_1}));
+		AppLauncher.await(() -> showsTrip(tacho, R.drawable.slot_black_3, R.drawable.slot_white_1));
 		tacho.findViewById(R.id.imBtnReset).performClick();
-		AppLauncher.await(() -> shows(tacho, new int[] {R.id.imViTripOnePalce, R.id.imViTripDecimalOnePalce},
-				new int[] {R.drawable.slot_black_0, R.drawable.slot_white_0}));
+		AppLauncher.await(() -> showsTrip(tacho, R.drawable.slot_black_0, R.drawable.slot_white_0));
 
 		// leaving the screen gives the loop back to the engine monitor
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -129,8 +131,7 @@ public class TachometerTest {
 				new int[] {R.id.imViThousandNum, R.id.imViHoundredNum, R.id.imViSpeedTenPalce, R.id.imViSpeedOnePalce, R.id.speed_unit},
 				new int[] {R.drawable.tacho_num_3, R.drawable.tacho_num_5, R.drawable.num_2, R.drawable.num_2, R.drawable.speedometer_mph}));
 		ecm.raw2(0x60, 0x61, 904); // trip 3.1 h
-		AppLauncher.await(() -> shows(tacho, new int[] {R.id.imViTripOnePalce, R.id.imViTripDecimalOnePalce},
-				new int[] {R.drawable.slot_black_3, R.drawable.slot_white_1}));
+		AppLauncher.await(() -> showsTrip(tacho, R.drawable.slot_black_3, R.drawable.slot_white_1));
 		assertEquals(View.VISIBLE, tacho.findViewById(R.id.imViThousandNum).getVisibility());
 	}
 
