@@ -182,13 +182,15 @@ public final class CsvReadWrite {
 	 *            上書き、追記 "true"の場合ファイルの末尾に追記する。 "true"以外の場合ファイルを上書きする。
 	 * @param charset
 	 *            charset名
+	 * @return true when every row was written and the file closed
 	 */
-	public static void write(String csvfile, String[][] sd, boolean append, String charset) {
-		// Every failure is only printed, so the caller gets no signal. A row with no cells ends
-		// writing at sd[ii][0].
+	public static boolean write(String csvfile, String[][] sd, boolean append, String charset) {
+		// A failure is printed and returns false. A row with no cells ends writing at sd[ii][0].
+		boolean result = false;
+		BufferedWriter bw = null;
 		try {
 			File csv = new File(csvfile); // CSVデータファイル
-			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(csv, append),
+			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(csv, append),
 					charset));
 			String bws;
 			for (int ii = 0; ii < sd.length; ii++) {
@@ -203,14 +205,19 @@ public final class CsvReadWrite {
 			}
 			bw.flush();
 			bw.close();
+			result = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (bw != null) {
+				try { bw.close(); } catch (IOException e) { }
+			}
 		}
-
+		return result;
 	}
 
 	/**

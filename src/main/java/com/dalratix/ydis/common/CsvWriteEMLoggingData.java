@@ -9,6 +9,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -242,10 +243,9 @@ public final class CsvWriteEMLoggingData {
 			data[CellNum][0] = "\"Locale\"";
 			data[CellNum][1]= "\"en-US\"";
 		}
-		// These separators come from the device locale, while the numbers in this file are
-		// formatted with Locale.US.
-		data[CellNum][2] = "\"" + LocaleTool.getDecimalSeparator() + "\"";
-		data[CellNum][3] = "\"" + LocaleTool.getGroupingSeparator() + "\"";
+		// The separators are those of Locale.US, which formats the numbers in this file.
+		data[CellNum][2] = "\"" + DecimalFormatSymbols.getInstance(Locale.US).getDecimalSeparator() + "\"";
+		data[CellNum][3] = "\"" + DecimalFormatSymbols.getInstance(Locale.US).getGroupingSeparator() + "\"";
 
 		//13行目　
 		CellNum++;

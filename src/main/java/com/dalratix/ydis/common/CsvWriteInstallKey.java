@@ -62,7 +62,7 @@ public class CsvWriteInstallKey {
         File directory =  new File(Environment.getExternalStorageDirectory().getPath());
         File[] refArray = directory.listFiles();
 
-        cnt = refArray.length;
+        cnt = (refArray == null) ? 0 : refArray.length;
         //最終更新日時が最新のファイルを取得
         for(int i = 0; i < cnt; i++){
             if(refArray[i].isFile() && refArray[i].getName().startsWith(prefix) && refArray[i].getName().endsWith(postfix)){
@@ -147,15 +147,16 @@ public class CsvWriteInstallKey {
 	public static boolean RenameInstallKeyFile() {
 		boolean ret = false;
 		SimpleDateFormat sformat = new SimpleDateFormat("yyyyMMddHHmmss");
-		// Only fileName changes, and before renameTo, so it changes even when the rename fails.
-		// fullPath keeps the path set by CreateInstallKeyFile. Two calls in the same second give
-		// the same name.
+		// fileName changes before renameTo, so it changes even when the rename fails. fullPath
+		// follows the file only when the rename succeeds. Two calls in the same second give the
+		// same name.
 		fileName = String.format("%s_%s.csv", mDeviceName, sformat.format(new Date()));        //DeviceName_YYYYMMDDhhmmss.csv
 
 		File fileOld = new File(fullPath);
 		File fileNew = new File(Environment.getExternalStorageDirectory(), fileName);
 
 		if (fileOld.renameTo(fileNew)) {
+			fullPath = fileNew.getPath();
 			ret = true;
 		}
 		return ret;

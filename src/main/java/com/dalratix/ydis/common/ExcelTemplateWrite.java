@@ -430,8 +430,11 @@ public final class ExcelTemplateWrite{
 			// SavedExcelFilename changes only after the workbook has been written. The second
 			// write method and the getters therefore refer to the last successful save.
 			FileOutputStream fileOut = new FileOutputStream(Global.ExcelStoragePath + "/" + fileName);
-			wb.write(fileOut);
-			fileOut.close();
+			try {
+				wb.write(fileOut);
+			} finally {
+				fileOut.close();
+			}
 			Global.SavedExcelFilename = fileName;
 			returnbool = true;
 
@@ -472,8 +475,11 @@ public final class ExcelTemplateWrite{
 			}
 
 			FileOutputStream fileOut = new FileOutputStream(fullpath);
-			wb.write(fileOut);
-			fileOut.close();
+			try {
+				wb.write(fileOut);
+			} finally {
+				fileOut.close();
+			}
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -575,6 +581,8 @@ public final class ExcelTemplateWrite{
 			CStrEngineMonitor tmp;
 			boolean firstFlg = true;
 			boolean firstSwitchFlg = true;
+			mEngineMonitorSwitch = null;
+			mEngineMonitor = null;
 			for(int i = 0; i < cnt; i++){
 				// The engine parameter list is read in parallel with the item names, so it needs
 				// at least as many entries.
@@ -585,7 +593,7 @@ public final class ExcelTemplateWrite{
 						case Pat:
 						case Switch:
 							// Each list is created only when its first item arrives. With no such
-							// item, that list is left as it was.
+							// item, that list stays null and nothing is written for it.
 							if(firstFlg){
 								mEngineMonitorSwitch = new ArrayList<CStrEngineMonitor>();
 								firstFlg = false;

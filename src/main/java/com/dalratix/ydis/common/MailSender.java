@@ -27,7 +27,7 @@ public class MailSender {
 			Parcelable resource;
 			ArrayList<Uri> uris = new ArrayList<Uri>();
 			for (int i = 0; i < file.size(); i++) {
-				resource = Uri.parse("file://" + file.get(i).getAbsolutePath());
+				resource = Uri.fromFile(file.get(i));
 				uris.add((Uri) resource);
 			}
 			intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

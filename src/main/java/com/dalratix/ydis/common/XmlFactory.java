@@ -525,24 +525,28 @@ public final class XmlFactory {
      * XMLをファイルに保存する。データが無効の場合は、保存されない。
      * @param xmlDoc XMLデータ
      * @param xmlFileName 保存するファイル名
+     * @return false when the file could not be written
      */
-    public static void saveXMLFile(String xmlDoc, String xmlFileName) {
+    public static boolean saveXMLFile(String xmlDoc, String xmlFileName) {
     	// The target name comes from getXMLFilePath, so the extension is always replaced with
     	// .xml. An existing file is never overwritten, and nothing is written in that case.
+    	boolean result = false;
     	try {
     		String xmlFilePath = getXMLFilePath(xmlFileName);
     		File xmlFile = new File(xmlFilePath);
-    		// A name without a dot maps to "". Opening that path fails, and the exception is only
-    		// printed.
+    		// A name without a dot maps to "". Opening that path fails, and false is returned.
     		if (!xmlFile.exists()) {
     			// ファイルを保存する。
     			BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(xmlFile, false), "UTF-8"));
-    			// Errors are printed and never rethrown, so the caller cannot tell whether
-    			// anything was saved.
-    			bw.write(xmlDoc);
-    			bw.flush();
-    			bw.close();
+    			// Errors are printed and give false.
+    			try {
+    				bw.write(xmlDoc);
+    				bw.flush();
+    			} finally {
+    				bw.close();
+    			}
     		}
+    		result = true;
     	} catch (FileNotFoundException e) {
     		e.printStackTrace();
     	} catch (IOException e) {
@@ -550,6 +554,7 @@ public final class XmlFactory {
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
+    	return result;
     }
 
     /**
