@@ -29,8 +29,9 @@ public class FtpClientSocket {
     private boolean passive = false;
     private boolean debug = false;
     /**
-     * Read timeout in milliseconds for the control connection. It is applied only in connect, so
-     * changing it later does not affect an open connection.
+     * Read timeout in milliseconds for the control connection, applied in connect, so changing
+     * it later does not affect an open connection. Waiting for an active-mode data connection
+     * uses it too.
      */
     private int timeout = 5000;
     private static final int FTP_PORT_NO = 21;
@@ -160,6 +161,13 @@ public class FtpClientSocket {
                 if (replyMessage != null) {
                     replyMessage.append(reply);
                 }
+                // A line shorter than "nnn " can only continue a multi-line reply
+                if (reply.length() < 4) {
+                    if (replyMessage != null) {
+                        replyMessage.append("\n");
+                    }
+                    continue;
+                }
                 // Judge reply code
                 replyCode = (reply.charAt(0) - '0') * 100;
                 replyCode += (reply.charAt(1) - '0') * 10;
@@ -229,6 +237,7 @@ public class FtpClientSocket {
                 // 150. Otherwise null is returned. The listener is closed in finally, but the
                 // accepted socket stays open for the caller.
                 if (sendCommand(command, null) == 150) {
+                    listener.setSoTimeout(timeout);
                     ftpData = listener.accept();
                 }
             }
@@ -422,8 +431,8 @@ public class FtpClientSocket {
             return rc;
         }
         // logon opens the connection itself when it is not yet open.
-        if (null == ftpCtrl) {
-            connect();
+        if (null == ftpCtrl && !connect()) {
+            return rc;
         }
         rc = true;
         if (sendCommand("USER " + user, null) != 331) {
@@ -448,7 +457,7 @@ public class FtpClientSocket {
             return false;
         }
         boolean rc = true;
-        if (sendCommand(binary ? "TYPE I" : "TYPE A", null) != 250) {
+        if (sendCommand(binary ? "TYPE I" : "TYPE A", null) != 200) {
             rc = false;
         }
         return rc;
@@ -558,8 +567,8 @@ public class FtpClientSocket {
                         // stops at the first time it reports zero.
                         if ((length = bis.available()) > 0) {
                             final byte[] bytes = new byte[length];
-                            bis.read(bytes);
-                            dataOut.write(bytes);
+                            final int read = bis.read(bytes);
+                            dataOut.write(bytes, 0, read);
                             dataOut.flush();
                         } else {
                             break;

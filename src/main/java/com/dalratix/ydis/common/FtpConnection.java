@@ -9,6 +9,7 @@ import com.dalratix.ydis.Global;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.regex.Pattern;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPReply;
@@ -156,8 +157,8 @@ public class FtpConnection {
 	   boolean gotResult = false;
 	   if (FolderList.length != 0) {
 
-			// ディレクトリ行(先頭が"d")でフォルダ名を含むものに一致する正規表現
-			String strMatch = "d.*" + FolderName + ".*";
+			// ディレクトリ行(先頭が"d")で最後の欄がフォルダ名のものに一致する正規表現
+			String strMatch = "d.*\\s" + Pattern.quote(FolderName);
 
 			// ディレクトリ内ファイルを全部ループ
 			for (String name : FolderList) {
@@ -205,7 +206,7 @@ public class FtpConnection {
 
 			   Log.d("FtpConnection", "connecting to" + HOST );
 			   //ログイン
-			   if(!UPDATEClient.logon(USER, PASSWORD) ){
+			   if(!UPDATEClient.logon(UPDATE_USER, UPDATE_PASSWORD) ){
 				   Log.d("FtpConnection", "failed login attempt");
 				   return false;
 			   }
@@ -233,12 +234,12 @@ public class FtpConnection {
 			}finally{
 
 				try{
-					if(UPDATEClient != null){
-						UPDATEClient.disconnect();
-					}
-
 					if(fos != null){
 						fos.close();
+					}
+
+					if(UPDATEClient != null){
+						UPDATEClient.disconnect();
 					}
 
 				}catch (Exception e) {
@@ -301,12 +302,12 @@ public class FtpConnection {
 			}finally{
 
 				try{
-					if(VERSIONClient != null){
-						VERSIONClient.disconnect();
-					}
-
 					if(fos != null){
 						fos.close();
+					}
+
+					if(VERSIONClient != null){
+						VERSIONClient.disconnect();
 					}
 
 				}catch (Exception e) {
@@ -377,11 +378,11 @@ public class FtpConnection {
 				e.printStackTrace();
 			}finally{
 				try {
-					if (FTPClient != null) {
-						FTPClient.disconnect();
-					}
 					if(inStream != null){
 						inStream.close();
+					}
+					if (FTPClient != null) {
+						FTPClient.disconnect();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

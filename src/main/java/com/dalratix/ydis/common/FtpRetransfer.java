@@ -33,10 +33,10 @@ public class FtpRetransfer {
 	private static void read() {
 		FileReader fr = null;
 		try {
-			// If the file is absent, this returns before the list is cleared, so the list keeps
-			// its earlier contents.
+			// If the file is absent, the list is cleared and nothing is read.
 			fr = new FileReader(mFTP_RETRANSMITFILE_PATH);
 		} catch (FileNotFoundException e) {
+			initializeFtpRetransferFile();
 			return;
 		}
 		BufferedReader br = null;

@@ -86,9 +86,9 @@ public final class YmanConnection {
 		String InstallKey = "123456789012345678901234567890123456";
 		String dataSaveRequestXml = XmlFactory.makeYDISDataSave(source, InstallKey);
 		//保存処理
-		XmlFactory.saveXMLFile(dataSaveRequestXml, filename);
-
-        YmanRetransfer.write(filename);
+		if (XmlFactory.saveXMLFile(dataSaveRequestXml, filename)) {
+			YmanRetransfer.write(filename);
+		}
 	}
 	
 	public static void resetParams(){
@@ -389,6 +389,13 @@ public final class YmanConnection {
         } catch (Exception e) {
             e.printStackTrace();
             return result;
+        } finally {
+            try {
+                if (br != null) {
+                    br.close();
+                }
+            } catch (IOException e) {
+            }
         }
 
         // XMLを解析する
@@ -481,6 +488,7 @@ public final class YmanConnection {
                 // Encoded with the platform default charset, which is UTF-8 on Android.
                 out.write(body.getBytes());
                 out.flush();
+                out.close();
 
                 // HttpsURLConnection throws IOException here for HTTP status 400 and above, so
                 // error responses come back as "".
@@ -493,6 +501,7 @@ public final class YmanConnection {
                 while((len = in.read(buffer)) >= 0){
                     builder.append(buffer, 0, len);
                 }
+                in.close();
                 resultXml = builder.toString();
 
                 con.disconnect();
@@ -502,6 +511,10 @@ public final class YmanConnection {
             }catch (IOException e) {
                 e.printStackTrace();
                 System.out.println("timeout");
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
 
             return resultXml;
