@@ -44,7 +44,7 @@ public class BluetoothReBond {
 		    byte[] bArray = {'0','0','0','0'};
 			IBluetooth.getMethod("setPin", String.class, byte[].class).invoke(myInterface, device.getAddress(), bArray);
 		} catch (Exception ex) {
-			Log.e("BluetoothReBond", ex.getMessage());
+			Log.e("BluetoothReBond", String.valueOf(ex.getMessage()));
 		}
 	}
 

@@ -2555,7 +2555,7 @@ public class CommunicationAlgorithm {
 		// The prefix is added after SerchOPCode, which matches parameters against the codes
 		// without it.
 		gaugeParamIndex = SerchOPCode(gaugeSendData);
-		if (Global.IsUpdateCodeNeed) {
+		if (Global.IsUpdateCodeNeed && gaugeSendData != null) {
 			int cnt  = gaugeSendData.length;
 			byte[] buf = new byte[cnt + 1];
 			buf[0] = (byte) 0xAF;

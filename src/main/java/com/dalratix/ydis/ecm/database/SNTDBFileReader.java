@@ -1601,6 +1601,7 @@ public final class SNTDBFileReader {
 	}
 	private boolean ReadSETypePrivate(int sysType, String storagePath){
 		boolean result = false;
+		ObjectInputStream inStream = null;
 		try
 		{
 			SNTSysData tmpSysData = getSysData();
@@ -1626,7 +1627,7 @@ public final class SNTDBFileReader {
 				sPath = SNTDBFilenames.GetDBFilename("SCC" + String.format("%04x", sysType) + ".dat");
 			}	
 
-			ObjectInputStream inStream = new ObjectInputStream(Global.asResouce.open(sPath));
+			inStream = new ObjectInputStream(Global.asResouce.open(sPath));
 			tmpSysData = (SNTSysData)inStream.readObject();
 
 			Global.IsUpdateCodeNeed = GetUpdateCodeNeed(sysType);
@@ -1720,6 +1721,10 @@ public final class SNTDBFileReader {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
+		} finally {
+			if (inStream != null) {
+				try { inStream.close(); } catch (IOException e) { }
+			}
 		}
 		return result;
 	}
@@ -2153,7 +2158,7 @@ public final class SNTDBFileReader {
 			rec[ii][1] = item.getONText();
 			rec[ii][2] = item.getOFFText();
 		}
-	    CsvReadWrite.write(sPath, rec, false, "UTF-8");
+	    result = CsvReadWrite.write(sPath, rec, false, "UTF-8");
 		return result;
 	}
 
@@ -2205,7 +2210,7 @@ public final class SNTDBFileReader {
 				assetsFileFlg = false;
 			}
 
-			InputStream istream;
+			InputStream istream = null;
 			try {
 				if(assetsFileFlg == true) {
 					istream = Global.asResouce.open(sPath);
@@ -2377,6 +2382,10 @@ public final class SNTDBFileReader {
 			} catch (Exception e) {
 				result = false;
 				e.printStackTrace();
+			} finally {
+				if (istream != null) {
+					try { istream.close(); } catch (IOException e) { }
+				}
 			}
 		}
 
@@ -2402,7 +2411,7 @@ public final class SNTDBFileReader {
 				assetsFileFlg = false;
 			}
 
-			InputStream istream;
+			InputStream istream = null;
 			try {
 				if(assetsFileFlg == true) {
 					istream = Global.asResouce.open(sPath);
@@ -2472,6 +2481,10 @@ public final class SNTDBFileReader {
 				e.printStackTrace();
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (istream != null) {
+					try { istream.close(); } catch (IOException e) { }
+				}
 			}
 
 			return filename;

@@ -69,9 +69,9 @@ public final class SNTEngineParam implements Serializable {
 	/**
 	 * Holds the limits of one category. Each Extent string names the comparison used with its
 	 * limit: gt, lt, ge or le. The class is non-static, so each instance belongs to its enclosing
-	 * SNTEngineParam.
+	 * SNTEngineParam, and is serialized with it.
 	 */
-	class BoundaryValue {
+	class BoundaryValue implements Serializable {
 		/**
 		 * Starts false in a new slot, and setting limits or operators does not change it.
 		 */
