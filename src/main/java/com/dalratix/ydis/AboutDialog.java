@@ -16,7 +16,7 @@ public class AboutDialog extends DialogFragment {
 	
 	private static final int DEFAULT_ABOUT_MESSAGE_SIZE = 100;
 
-	protected AboutDialog() {
+	public AboutDialog() {
 	}
 	
 	@Override

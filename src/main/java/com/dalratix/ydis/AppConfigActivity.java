@@ -460,14 +460,17 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(this, getString(R.string.setting_menu_error_IO),
+							Toast.LENGTH_LONG).show();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
 					Toast.makeText(this, getString(R.string.setting_menu_error_IO),
 							Toast.LENGTH_LONG).show();
+					return;
 				}
 			}
-			// These lines run even after a caught exception, so the saved path switches to the new
-			// folder while some files may still be in the old one.
+			// A failed move returns above and keeps the old path, where the files stayed.
 			mSdCardLabel.setText(new_Path);
 			setPreferencesKey("save_path", new_Path);
 			

@@ -688,21 +688,20 @@ public abstract class BaseActivity extends FragmentActivity {
 
 		    case 42://DBW Reset Init Receive
 				//リセット実行中の処理に比較的長期時間要す為、同期をとる
+				// The wait is posted on mHandler, so the UI thread is not blocked during it.
 				long sleeptime = 5000;
-				try{
-					Thread.sleep(sleeptime);
-				}catch(InterruptedException ex){
-					Log.e(TAG, "R/C Reset sleep error!");
-				}
+				mHandler.postDelayed(new Runnable() {
+					public void run() {
+						Global.mCommunicationAlgorithm.DBWResetFlg = false;
+						Global.RunBlockFlg = false;
+						Global.comProcFlg = 100;
 
-	        	Global.mCommunicationAlgorithm.DBWResetFlg = false;
-	    	    Global.RunBlockFlg = false;
-		    	Global.comProcFlg = 100;
-
-		    	Global.mCommunicationAlgorithm.ProgressDialogEnd();
-	            Toast.makeText(getApplicationContext(),
-	                    getString(R.string.DBW_Reset_end),
-	                    Toast.LENGTH_SHORT).show();
+						Global.mCommunicationAlgorithm.ProgressDialogEnd();
+						Toast.makeText(getApplicationContext(),
+								getString(R.string.DBW_Reset_end),
+								Toast.LENGTH_SHORT).show();
+					}
+				}, sleeptime);
 	        	break;
 	        	//DBW Reset End
 		    }
@@ -1098,7 +1097,10 @@ public abstract class BaseActivity extends FragmentActivity {
         Global.CommentSavedFilePath = "";
         Global.CommentDialog = null;
 
-        mReConnectTimer = null;
+        // A reconnect from the timer's own tick keeps the running timer, so onPause can cancel it.
+        if (!bReConnecting) {
+            mReConnectTimer = null;
+        }
         Global.mBTReconnect = false;
         EngineMonitorInitFlg = true;
 		// An item count of 0 leaves empty engine data and check-state arrays until the first

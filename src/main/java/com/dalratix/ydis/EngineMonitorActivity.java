@@ -277,6 +277,8 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
         // Sized from GetEngineDataSize, so this is a zero-length array when the order list and
         // data list sizes differ.
         mVisibility = new boolean[GetEngineDataSize()];
+        // The saved offset is read before the first build, so the views start at the saved size.
+        mEngineMonitorWordSizeOffset = getSharedPreferences("yamaha_datasave", Context.MODE_PRIVATE).getFloat("word_size", 0.0f);
         reloadEngineItemView();
 
         //接続中のみ100ms毎にデータをUIに反映する
@@ -330,8 +332,7 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         SharedPreferences pref = getSharedPreferences("yamaha_datasave", Context.MODE_PRIVATE);
-        // onCreate runs before onResume, so the first build uses an offset of 0. The saved offset
-        // takes effect from the next rebuild.
+        // onCreate has read the same saved offset for the first build.
         mEngineMonitorWordSizeOffset = pref.getFloat("word_size", 0.0f);
     }
 
@@ -652,6 +653,10 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
         for( int i = 0;i < cnt; i++ ){
             if(engineData.get(i).Visibility){
                 TextView dataTv = (TextView)findViewById(engineData.get(i).ID + TEXTVIEW_ID_ADD);
+                // No view is built while the display order and the data list differ in size.
+                if (dataTv == null) {
+                    continue;
+                }
                 // 色設定と、データ設定
                 dataTv.setText( engineData.get(i).Data + " " + engineData.get(i).Unit);
                 SetFrameLayout(engineData.get(i),dataTv);

@@ -79,6 +79,7 @@ public class SortActivity extends Activity {
                     mEngineString.add(item);
                 }
             }
+            mAdapter.notifyDataSetChanged();
         } else {
             finish();
         }
@@ -205,7 +206,8 @@ public class SortActivity extends Activity {
     class ListAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            return mEngineDataIndexs.size();
+            // One row per label: none before onStart builds them, or when the lists differ in size.
+            return mEngineString.size();
         }
         @Override
         public String getItem(int position) {

@@ -54,6 +54,7 @@ public class StateBarLayout extends LinearLayout {
 	
 	//******* Timer work area *******
 	private static final int TIMER_PERIOD = 1000;
+	private Timer timer;
 	
 	//******* Comment dialog listener *******
 	private EditDialog.onClickListener mClickListenr = new EditDialog.onClickListener() {
@@ -256,9 +257,10 @@ public class StateBarLayout extends LinearLayout {
 		setOnlineState();
 		
 		//******* Timer processing ..
-		final Timer timer = new Timer(true);
-		// This is a daemon timer, first run after 1 s and then every 1 s. TimerTask runs off the
-		// UI thread, so the view update is posted through handler.
+		timer = new Timer(true);
+		// This is a daemon timer, first run after 1 s and then every 1 s, cancelled when the bar
+		// leaves its window. TimerTask runs off the UI thread, so the view update is posted
+		// through handler.
 		timer.schedule(new TimerTask() {
 		    @Override
 		    public void run() {
@@ -398,6 +400,12 @@ public class StateBarLayout extends LinearLayout {
 		
 		// Returns true only when the Excel directory already existed or was just created.
 		return bPathExist;
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		timer.cancel();
 	}
 }
 

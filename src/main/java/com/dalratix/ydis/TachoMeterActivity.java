@@ -211,7 +211,7 @@ public class TachoMeterActivity extends Activity implements View.OnClickListener
 										checkEngineFlg = Global.GetGaugeData.getLogics(); 
 										// ＣＨＥＣＫ　ＥＮＧＩＮＥ用
 										resIdCheckEngine = R.drawable.check_engine_error;
-										mCheckEngine.setVisibility(View.INVISIBLE);
+										mCheckEngine.setVisibility(checkEngineFlg ? View.VISIBLE : View.INVISIBLE);
 									}
 								}
 							} else {

@@ -235,7 +235,7 @@ public class TachoMeterDigitalActivity extends Activity implements View.OnClickL
 										mCurrentVoltage = Global.GetGaugeData.getVoltage();
 										checkEngineFlg = Global.GetGaugeData.getLogics();
 										resIdCheckEngine = R.drawable.check_engine_error;
-										mCheckEngine.setVisibility(View.INVISIBLE);
+										mCheckEngine.setVisibility(checkEngineFlg ? View.VISIBLE : View.INVISIBLE);
 									}
 								}
 							}

@@ -358,13 +358,20 @@ public class UpdateCheckActivity extends Activity {
         		int downloadVer = 0;
         		appVer = Integer.parseInt(subStr) ;
 
-        		// downloadList needs at least as many integer entries as app_ver has numeric
-        		// parts, or get or parseInt throws. Example: for app_ver 1.2.3 the result is true
-        		// for 1.2.4 and false for 1.2.3 and 1.1.9.
+        		// A missing or non-integer download part counts as no update. Example: for app_ver
+        		// 1.2.3 the result is true for 1.2.4 and 2.0.0, and false for 1.2.3, 1.1.9 and 1.2.
+        		if (i >= downloadList.size() || !isInteger(downloadList.get(i))) {
+        			isNew = false;
+        			break;
+        		}
         		downloadVer = Integer.parseInt(downloadList.get(i));
         		//downloadListのバージョンが小さい場合
         		if ( downloadVer < appVer){
         			isNew = false;
+        			break;
+        		//downloadListのバージョンが大きい場合
+        		} else if ( downloadVer > appVer){
+        			isNew = true;
         			break;
         		//最後の項目まで一致である場合はfalseとする。
         		} else if ( downloadVer == appVer && !tokens.hasMoreTokens()){

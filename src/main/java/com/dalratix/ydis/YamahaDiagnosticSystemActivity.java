@@ -2,6 +2,7 @@ package com.dalratix.ydis;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 import android.view.Window;
 import android.view.animation.AlphaAnimation;
@@ -34,16 +35,19 @@ public class YamahaDiagnosticSystemActivity  extends Activity implements Animati
      * アニメーション終了後、読み込み完了を待って画面を閉じる<br>
      */
     @Override
-	public void onAnimationEnd(Animation arg0) {
-		// Spins on the UI thread until the flag is set; the database read must finish on another
-		// thread, since nothing here sets it.
-		do {
-			// 読み込みが完了したらこの処理で抜ける
-			Log.d("splash", "loop");
-			if (Global.DBfileReadSuccessFlg == true) {
-				break;
-			}
-		} while (true);
+	public void onAnimationEnd(final Animation arg0) {
+		// Checks again every 100 ms through the UI thread's queue, without blocking it, until the
+		// flag is set; the database read must finish elsewhere, since nothing here sets it.
+		// 読み込みが完了したらこの処理で抜ける
+		Log.d("splash", "loop");
+		if (Global.DBfileReadSuccessFlg != true) {
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					onAnimationEnd(arg0);
+				}
+			}, 100);
+			return;
+		}
 
 		Log.d("splash", "End");
 		finish();
