@@ -97,7 +97,7 @@ public class EngineMonitorTest {
 		shadowOf(em).clickMenuItem(Menu.FIRST + 4);
 		IntentForResult request = shadowOf(em).getNextStartedActivityForResult();
 		SortActivity sort = AppLauncher.open(SortActivity.class, request.intent).get();
-		ListView list = (ListView) ((ViewGroup) ((ViewGroup) sort.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		ListView list = rows(sort);
 
 		// long press on the first row, drag it onto the third, lift
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
@@ -112,14 +112,35 @@ public class EngineMonitorTest {
 		assertEquals(Integer.valueOf(0), Global.mEngineMonitorDataIndexs.get(2));
 		ViewGroup grid = em.findViewById(R.id.relativeGridLayout);
 		assertEquals(TEXT + 1, ((ViewGroup) grid.getChildAt(0)).getChildAt(0).getId());
+
+		// an order list that does not fit the data: no rows to sort, and a grid with no views
+		// that the live values pass over
+		android.content.Intent odd = new android.content.Intent(request.intent);
+		odd.putIntegerArrayListExtra(SortActivity.SORT_ARRAY, new java.util.ArrayList<Integer>(java.util.List.of(0)));
+		assertEquals(0, rows(AppLauncher.open(SortActivity.class, odd).get()).getAdapter().getCount());
+		assertTrue(AppLauncher.open(SortActivity.class, new android.content.Intent()).get().isFinishing());
+		Global.mEngineMonitorDataIndexs = new java.util.ArrayList<Integer>(java.util.List.of(0));
+		EngineMonitorActivity mismatched = AppLauncher.open(EngineMonitorActivity.class, null).get();
+		ecm.raw2(0x00, 0x01, 3700);
+		AppLauncher.await(() -> "3700".equals(Global.mEngineData.get(0).Data));
+		long ticks = System.currentTimeMillis() + 300; // the grid refreshes every 100 ms
+		AppLauncher.await(() -> System.currentTimeMillis() > ticks);
+		assertEquals(0, ((ViewGroup) mismatched.findViewById(R.id.relativeGridLayout)).getChildCount());
+		Global.mEngineMonitorDataIndexs = null;
+	}
+
+	private static ListView rows(SortActivity sort) {
+		return (ListView) ((ViewGroup) ((ViewGroup) sort.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
 	}
 
 	@Test
 	public void loggingWritesRowsAndHoldsTheScreen() throws Exception {
 		EngineMonitorActivity em = open(R.id.btnEngineMonitor, EngineMonitorActivity.class).get();
+		Locale.setDefault(Locale.GERMANY); // a comma locale: the header names the numbers' own marks
 		em.findViewById(R.id.btnAddEngineMonitorLogging).performClick();
 		File csv = new File(CsvWriteEMLoggingData.getFullPath());
 		assertTrue(csv.getName().startsWith("LNY"));
+		assertTrue(Files.readAllLines(csv.toPath()).contains("\"Locale\",\"en-US\",\".\",\",\""));
 		int header = Files.readAllLines(csv.toPath()).size();
 		AppLauncher.await(() -> {
 			try {

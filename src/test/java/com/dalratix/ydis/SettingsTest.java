@@ -87,17 +87,7 @@ public class SettingsTest {
 		chosen.mkdirs();
 
 		AppConfigActivity config = settings(menu);
-		button(config, R.string.setting_menu_sd_card_select).performClick();
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		ListView folders = picker.getListView();
-		for (int i = 0; i < folders.getCount(); i++) {
-			if (folders.getItemAtPosition(i).equals("reports/")) {
-				shadowOf(folders).performItemClick(i);
-			}
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		pick(config, "reports/");
 
 		assertTrue(new File(chosen, "Excel/" + report.getName()).exists());
 		assertTrue(new File(chosen, "Comment.txt").exists());
@@ -108,6 +98,26 @@ public class SettingsTest {
 		assertTrue(report.exists());
 		assertFalse(new File(chosen, "Excel/" + report.getName()).exists());
 		assertEquals(home.getPath() + "/Excel", Global.ExcelStoragePath);
+
+		// a folder inside Excel cannot be copied: the user is told, and the path stays
+		new File(home, "Excel/old").mkdirs();
+		pick(config, "reports/");
+		assertEquals(config.getString(R.string.setting_menu_error_IO), ShadowToast.getTextOfLatestToast());
+		assertEquals(home.getPath() + "/Excel", Global.ExcelStoragePath);
+		assertTrue(report.exists());
+	}
+
+	private static void pick(AppConfigActivity config, String folder) {
+		button(config, R.string.setting_menu_sd_card_select).performClick();
+		ListView folders = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < folders.getCount(); i++) {
+			if (folders.getItemAtPosition(i).equals(folder)) {
+				shadowOf(folders).performItemClick(i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -131,6 +141,11 @@ public class SettingsTest {
 		AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("About YDIS", shadowOf(about).getTitle().toString());
 		assertEquals("YDIS\n1.0.0\nThreshold file version 1.00\nKey level Standard\n", shadowOf(about).getMessage().toString());
+
+		// turned while it shows: the dialog is made again
+		menu.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog() != about && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

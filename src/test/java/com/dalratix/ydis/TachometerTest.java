@@ -2,6 +2,7 @@ package com.dalratix.ydis;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,6 +113,7 @@ public class TachometerTest {
 		AppLauncher.await(() -> showsTrip(tacho, R.drawable.slot_black_3, R.drawable.slot_white_1));
 		tacho.findViewById(R.id.imBtnReset).performClick();
 		AppLauncher.await(() -> showsTrip(tacho, R.drawable.slot_black_0, R.drawable.slot_white_0));
+		showsCheckEngineOnAFault(tacho);
 
 		// leaving the screen gives the loop back to the engine monitor
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -133,6 +135,16 @@ public class TachometerTest {
 		ecm.raw2(0x60, 0x61, 904); // trip 3.1 h
 		AppLauncher.await(() -> showsTrip(tacho, R.drawable.slot_black_3, R.drawable.slot_white_1));
 		assertEquals(View.VISIBLE, tacho.findViewById(R.id.imViThousandNum).getVisibility());
+		showsCheckEngineOnAFault(tacho);
+	}
+
+	/** The check-engine lamp stays off while the diagnosis bits are clear and lights on a set one. */
+	private void showsCheckEngineOnAFault(Activity tacho) {
+		View lamp = tacho.findViewById(R.id.imViCheckEngine);
+		AppLauncher.await(() -> lamp.getVisibility() == View.INVISIBLE);
+		ecm.raw.put(0x50, 0x01);
+		AppLauncher.await(() -> lamp.getVisibility() == View.VISIBLE && image(tacho, R.id.imViCheckEngine) == R.drawable.check_engine_error);
+		ecm.raw.put(0x50, 0x00);
 	}
 
 	@Test
@@ -145,7 +157,15 @@ public class TachometerTest {
 		connect(false, "km/h");
 		ecm.dbwSeed = 0x12;
 		menu.findViewById(R.id.btnInspectResetDBW).performClick();
-		AppLauncher.await(() -> ShadowToast.showedToast(menu.getString(R.string.DBW_Reset_end)));
+		// the end comes 5 s after the last answer, without holding the screen meanwhile
+		long[] longest = {0};
+		AppLauncher.await(() -> {
+			long start = System.nanoTime();
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			longest[0] = Math.max(longest[0], System.nanoTime() - start);
+			return ShadowToast.showedToast(menu.getString(R.string.DBW_Reset_end));
+		});
+		assertTrue(longest[0] < 4_000_000_000L);
 		assertEquals(0xDE, ecm.dbwKeyReceived); // ~(nibble swap of 0x12)
 		assertEquals(true, ecm.dbwFinished);
 	}
