@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 public class YamahaDiagnosticSystemActivity  extends Activity implements Animation.AnimationListener
 {
+    private final Handler mHandler = new Handler();
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	// The theme is set before super.onCreate so it applies to this activity's views.
@@ -41,7 +43,7 @@ public class YamahaDiagnosticSystemActivity  extends Activity implements Animati
 		// 読み込みが完了したらこの処理で抜ける
 		Log.d("splash", "loop");
 		if (Global.DBfileReadSuccessFlg != true) {
-			new Handler().postDelayed(new Runnable() {
+			mHandler.postDelayed(new Runnable() {
 				public void run() {
 					onAnimationEnd(arg0);
 				}
@@ -56,6 +58,7 @@ public class YamahaDiagnosticSystemActivity  extends Activity implements Animati
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 	}
     
 	@Override
