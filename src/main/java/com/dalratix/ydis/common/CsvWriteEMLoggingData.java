@@ -244,8 +244,9 @@ public final class CsvWriteEMLoggingData {
 			data[CellNum][1]= "\"en-US\"";
 		}
 		// The separators are those of Locale.US, which formats the numbers in this file.
-		data[CellNum][2] = "\"" + DecimalFormatSymbols.getInstance(Locale.US).getDecimalSeparator() + "\"";
-		data[CellNum][3] = "\"" + DecimalFormatSymbols.getInstance(Locale.US).getGroupingSeparator() + "\"";
+		DecimalFormatSymbols usSymbols = DecimalFormatSymbols.getInstance(Locale.US);
+		data[CellNum][2] = "\"" + usSymbols.getDecimalSeparator() + "\"";
+		data[CellNum][3] = "\"" + usSymbols.getGroupingSeparator() + "\"";
 
 		//13行目　
 		CellNum++;

@@ -384,8 +384,6 @@ public final class YmanConnection {
                 // not kept.
                 builder.append(line + System.getProperty("line.separator"));
             }
-
-            br.close();
         } catch (Exception e) {
             e.printStackTrace();
             return result;
@@ -503,8 +501,6 @@ public final class YmanConnection {
                 }
                 in.close();
                 resultXml = builder.toString();
-
-                con.disconnect();
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();

@@ -1714,7 +1714,6 @@ public final class SNTDBFileReader {
 			
 			setSysData(tmpSysData);
 
-			inStream.close();
 			result = true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -2294,7 +2293,6 @@ public final class SNTDBFileReader {
 									// true with nothing loaded. A missing ver attribute lets the
 									// read go on.
 									if(!(ver_str.equals("2.3") && Global.InstallKeyLevel == 1)) {
-										istream.close();
 										result = true;
 										return result;
 									}
@@ -2374,8 +2372,6 @@ public final class SNTDBFileReader {
 							break;
 					}
 				}
-
-				istream.close();
 			} catch (XmlPullParserException e) {
 				result = false;
 				e.printStackTrace();
@@ -2475,8 +2471,6 @@ public final class SNTDBFileReader {
 						break;
 					}
 				}
-	
-				istream.close();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
 			} catch (Exception e) {
