@@ -100,7 +100,7 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 			public void onClick(View v) {
 				CheckBox checkBoxEngine = (CheckBox) v;
 				Global.mSaveEnable = checkBoxEngine.isChecked();
-				setPreferencesKey("enginemonitor_autosave", Global.mSaveEnable);
+				setPreferencesKey(Global.PREFERENCES_ENGINEMONITOR_AUTOSAVE, Global.mSaveEnable);
 			}
 		});
 		
@@ -130,7 +130,7 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 			public void onClick(View v) {
 				CheckBox checkBoxGps = (CheckBox) v;
 				Global.gpsLowEnergy = checkBoxGps.isChecked();
-				setPreferencesKey("gps_lowenergy", Global.gpsLowEnergy);
+				setPreferencesKey(Global.PREFERENCES_GPS_LOWENERGY, Global.gpsLowEnergy);
 			}
 		});
 		linearLayoutGps.addView(checkBoxGps);
@@ -204,7 +204,7 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 				Spinner spinner = (Spinner)parent;
 				Global.speedoMemeterUnit = (String)spinner.getSelectedItem();
 	
-				setPreferencesKey("speed_unit", Global.speedoMemeterUnit);
+				setPreferencesKey(Global.PREFERENCES_SPEEDUNIT, Global.speedoMemeterUnit);
 			}
 
 			@Override
@@ -326,7 +326,7 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 				} else {
 					Global.IsTachoDigital = true;
 				}
-				setPreferencesKey("tacho_digital", Global.IsTachoDigital);
+				setPreferencesKey(Global.PREFERENCES_TACHO_DIGITAL, Global.IsTachoDigital);
 			}
 
 			@Override
@@ -407,9 +407,9 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 		// save folder to the chosen one, then stores the new path.
 		String new_Path = file.getAbsolutePath(); //移動先
 		
-		String StorageFile = "Comment.txt";
+		String StorageFile = Global.COMMENT_FILE_NAME;
 		String RetransferFile = Global.RETRANSMIT_FILE_NAME;
-		String StorageFolder = "Excel";
+		String StorageFolder = Global.EXCEL_FOLDER_NAME;
 		
 		
 		String old_Path = Global.DataSaveSelectPath.equals("") ? Global.StoragePath : Global.DataSaveSelectPath; //移動元
@@ -472,7 +472,7 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 			}
 			// A failed move returns above and keeps the old path, where the files stayed.
 			mSdCardLabel.setText(new_Path);
-			setPreferencesKey("save_path", new_Path);
+			setPreferencesKey(Global.PREFERENCES_SAVEPATH, new_Path);
 			
 			// commit() above is synchronous, so this reads back the path that was just written.
 			setDataSavePath();
@@ -523,10 +523,10 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 		
 		// This preference file name must match the one used in setPreferencesKey. Otherwise the
 		// saved path is not found and "" is loaded.
-		SharedPreferences prefs = this.getSharedPreferences("yamaha_datasave",
-				this.MODE_PRIVATE);
+		SharedPreferences prefs = this.getSharedPreferences(Global.PREFERENCES_KEY,
+				MODE_PRIVATE);
 
-		Global.DataSaveSelectPath = prefs.getString("save_path", "");
+		Global.DataSaveSelectPath = prefs.getString(Global.PREFERENCES_SAVEPATH, "");
 		Global.getDataSavePath();
 	}
 	
@@ -537,8 +537,8 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 	 */
 	private void setPreferencesKey(String key, String value)
 	{
-		SharedPreferences pref = getSharedPreferences("yamaha_datasave",
-				this.MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(Global.PREFERENCES_KEY,
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putString(key, value);
 		// commit() writes synchronously, so a later read in this process sees the new value at
@@ -548,8 +548,8 @@ public class AppConfigActivity extends Activity implements FileOpenDialogListene
 	
 	private void setPreferencesKey(String key, boolean value)
 	{
-		SharedPreferences pref = getSharedPreferences("yamaha_datasave",
-				this.MODE_PRIVATE);
+		SharedPreferences pref = getSharedPreferences(Global.PREFERENCES_KEY,
+				MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();
 		editor.putBoolean(key, value);
 		editor.commit();

@@ -91,7 +91,7 @@ public abstract class BaseActivity extends FragmentActivity {
         if (Global.mBTService != null) {
             // Only if the state is STATE_NONE, do we know that we haven't
             //started already
-            if (Global.mBTService.getState() == 0) {
+            if (Global.mBTService.getState() == BluetoothService.STATE_NONE) {
               // Start the Bluetooth services
               Global.mBTService.start();
             }
@@ -131,7 +131,7 @@ public abstract class BaseActivity extends FragmentActivity {
     		updateActivity(); // update controls
 
             switch (msg.what){
-            case 2: //READ
+            case BluetoothService.MESSAGE_READ:
             	//受信バッファコピー
             	byte[] readBufRev = (byte[]) msg.obj;
             	// Always 1024 bytes: a shorter message leaves the remaining bytes zero and a
@@ -144,19 +144,19 @@ public abstract class BaseActivity extends FragmentActivity {
             	//通信時の処理
                 CommunicationProc(readBufClone);
                 break;
-            case 4: //DEVICE_NAME
+            case BluetoothService.MESSAGE_DEVICE_NAME:
             	// Save the connected device's name
-                Global.mConnectedDeviceName = msg.getData().getString("device_name");
+                Global.mConnectedDeviceName = msg.getData().getString(BluetoothService.DEVICE_NAME);
             	break;
-            case 1: //CHANGE_STATE
+            case BluetoothService.MESSAGE_STATE_CHANGE:
                 switch (msg.arg1) {
                 // State 3 starts the handshake from step 0. The replies then arrive as READ
                 // messages and go to CommunicationProc.
-                case 3:
-                	Global.comProcFlg = 0;
+                case BluetoothService.STATE_CONNECTED:
+                	Global.comProcFlg = CommunicationAlgorithm.PROC_BT_RECOGNITION_START;
                 	Global.mCommunicationAlgorithm.CommunicationInitStart(Global.mBTService);
                 	break;
-                case 2:
+                case BluetoothService.STATE_CONNECTING:
                 	// The dialogs are closed only if a connection had completed, so an attempt
                 	// still in progress keeps its progress dialog.
                 	if(Global.BTConnectionSuccessFlg){
@@ -169,8 +169,8 @@ public abstract class BaseActivity extends FragmentActivity {
                 	}
 
                 	break;
-                case 1:
-                case 0: //NONE
+                case BluetoothService.STATE_LISTEN:
+                case BluetoothService.STATE_NONE:
                 	if(Global.BTConnectionSuccessFlg){
                 		if(Global.CommentDialog != null){
                 			Global.CommentDialog.close();
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 		Global.BTConnectionSuccessFlg = false;
                 	}
                 	break;
-                case 4: //接続失敗
+                case BluetoothService.STATE_CONNECT_FAILED: //接続失敗
  	            // Connection failed: try the next address from the selected list. Once all have
  	            // been tried, the index returns to 0 and the device chooser is opened again.
  	            if(Global.deviceNumCount < Global.addressList.size()){
@@ -200,7 +200,7 @@ public abstract class BaseActivity extends FragmentActivity {
                 	break;
                 }
                 break;
-            case 5: //CONNECTION_LOST
+            case BluetoothService.MESSAGE_CONNECTION_LOST:
             	if(Global.CommentDialog != null){
             		Global.CommentDialog.close();
             		Global.CommentDialog = null;
@@ -222,7 +222,7 @@ public abstract class BaseActivity extends FragmentActivity {
         Global.mCommunicationAlgorithm = new CommunicationAlgorithm(Global.MainMenuContext, mHandler);
         // 100 marks the sequence as idle: CommunicationProc ignores replies until a step number is
         // set.
-        Global.comProcFlg = 100;
+        Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
     }
 
     @Override
@@ -309,96 +309,96 @@ public abstract class BaseActivity extends FragmentActivity {
     public void CommunicationProc(byte[] readBuf){
     	// Stays -3 when comProcFlg matches no step, for example the idle value 100. No case below
     	// handles -3, so only the disconnect check at the end runs.
-    	short communicationResult = -3; //-3:transition CommError
+    	short communicationResult = CommunicationAlgorithm.NONE; //-3:transition CommError
     	//no waiting be checked
    		Global.mCommunicationAlgorithm.TimeoutTimerStop();
 
    		switch (Global.comProcFlg) {
    		//Communication Init Start
-   	    case 0://InstallKey Check Init Send
-   	    case 1://InstallKey Check Init Receive
-   	    case 2://InstallKey Check Send
-   	    case 3://InstallKey Check Receive
-   	    case 4://InstallKey Code Read
-   	    case 5://LoginID Init Send
-   	    case 6://LoginID Init Receive
+   	    case CommunicationAlgorithm.PROC_BT_RECOGNITION_START://InstallKey Check Init Send
+   	    case CommunicationAlgorithm.PROC_BT_RECOGNITION://InstallKey Check Init Receive
+   	    case CommunicationAlgorithm.PROC_DIAG_MODE_START://InstallKey Check Send
+   	    case CommunicationAlgorithm.PROC_GET_PRODUCTNUMBER://InstallKey Check Receive
+   	    case CommunicationAlgorithm.PROC_GET_CHECKCODE://InstallKey Code Read
+   	    case CommunicationAlgorithm.PROC_GET_ENGINE_SERIAL://LoginID Init Send
+   	    case CommunicationAlgorithm.PROC_LOGGING_RESTART_INIT://LoginID Init Receive
    	    	communicationResult = Global.mCommunicationAlgorithm.CommunicationInitProcedure(Global.mBTService, readBuf, Global.comProcFlg);
        		break;
        	//Communication Init End
    	    //Diag Record Delete and Get Start
-       	case 7://Get:DiagRecord Delete LoginInfo Set
-       	case 8://Get:DiagRecord Delete LoginInfo Receive
-      	case 9://Get:DiagRecord Delete Trouble Init Send
-      	case 10://Get:DiagRecord Delete Trouble Init Receive
-      	case 11://Get:DiagRecord Delete Trouble Send
-      	case 12://Get:DiagRecord Delete Trouble Receive
+       	case CommunicationAlgorithm.PROC_CHANGE_DELETE_DIAG_RECORD://Get:DiagRecord Delete LoginInfo Set
+       	case CommunicationAlgorithm.PROC_DELETE_DIAG_RECORD://Get:DiagRecord Delete LoginInfo Receive
+      	case CommunicationAlgorithm.PROC_END_DELETE_DIAG_RECORD://Get:DiagRecord Delete Trouble Init Send
+      	case CommunicationAlgorithm.PROC_CHANGE_DELETE_DIAG_RECORD_ETV://Get:DiagRecord Delete Trouble Init Receive
+      	case CommunicationAlgorithm.PROC_DELETE_DIAG_RECORD_ETV://Get:DiagRecord Delete Trouble Send
+      	case CommunicationAlgorithm.PROC_END_DELETE_DIAG_RECORD_ETV://Get:DiagRecord Delete Trouble Receive
    	    	communicationResult = Global.mCommunicationAlgorithm.DeleteDiagRecordProcedure(Global.mBTService, readBuf, Global.comProcFlg);
        		break;
 
-   	    case 13://Get:GetDiagRecord Init Send
-   	    case 14://Get:GetDiagRecord Init Receive
-   	    case 15://Get:GetDiagRecord LoginInfo Set
-   	    case 16://Get:GetDiagRecord LoginInfo Receive
-   	    case 17://Get:GetDiagRecord Trouble Init Send
-   	    case 18://Get:GetDiagRecord Trouble Init Receive
-   	    case 19://Get:GetDiagRecord Trouble Info Set Send
-   	    case 20://Get:GetDiagRecord Trouble Info Set Receive
-   	    case 21://Get:GetDiagRecord Trouble Info Send
-   	    case 22://Get:GetDiagRecord Trouble Info Receive
-   	    case 23://Get:GetDiagRecord StartTime Send
-   	    case 24://Get:GetDiagRecord StartTime Receive
-   	    case 25://Get:GetDiagRecord End
+   	    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_HISTORY://Get:GetDiagRecord Init Send
+   	    case CommunicationAlgorithm.PROC_GET_TROUBLE_HISTORY://Get:GetDiagRecord Init Receive
+   	    case CommunicationAlgorithm.PROC_END_TROUBLE_HISTORY://Get:GetDiagRecord LoginInfo Set
+   	    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_TIME://Get:GetDiagRecord LoginInfo Receive
+   	    case CommunicationAlgorithm.PROC_GET_TROUBLE_TIME://Get:GetDiagRecord Trouble Init Send
+   	    case CommunicationAlgorithm.PROC_END_TROUBLE_TIME://Get:GetDiagRecord Trouble Init Receive
+   	    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_HISTORY_ETV://Get:GetDiagRecord Trouble Info Set Send
+   	    case CommunicationAlgorithm.PROC_GET_TROUBLE_HISTORY_ETV://Get:GetDiagRecord Trouble Info Set Receive
+   	    case CommunicationAlgorithm.PROC_END_TROUBLE_HISTORY_ETV://Get:GetDiagRecord Trouble Info Send
+   	    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_TIME_ETV://Get:GetDiagRecord Trouble Info Receive
+   	    case CommunicationAlgorithm.PROC_GET_TROUBLE_TIME_ETV://Get:GetDiagRecord StartTime Send
+   	    case CommunicationAlgorithm.PROC_END_TROUBLE_TIME_ETV://Get:GetDiagRecord StartTime Receive
+   	    case CommunicationAlgorithm.PROC_GET_TOTAL_TIME://Get:GetDiagRecord End
    	    	communicationResult = Global.mCommunicationAlgorithm.GetDiagRecordProcedure(Global.mBTService, readBuf, Global.comProcFlg);
        		break;
 
        	//Get Self-Diag Start
-   	    case 26://Get:GetDiagnosis Normal Init Send
+   	    case CommunicationAlgorithm.PROC_GET_DIAG://Get:GetDiagnosis Normal Init Send
    	    	communicationResult = Global.mCommunicationAlgorithm.GetSelfDiagProc(Global.mBTService, readBuf);
        		break;
        	//Get Self-Diag End
 
        	//Engine Monitor Start
-   	    case 27:
+   	    case CommunicationAlgorithm.PROC_GET_ENGINE_MONITOR:
    	    //Engine Monitor Init Send
    	    	communicationResult = Global.mCommunicationAlgorithm.GetEngineMonitorProc(Global.mBTService, readBuf);
        		break;
        	//Engine Monitor End
 
 	    //Get LoggingData Start
-	    case 28://Get:GetLogging Init Send
-	    case 29://Get:GetLogging Init Receive
-	    case 30://Get:GetLogging ParamSet Send
-	    case 31://Get:GetLogging ParamSet Receive
-	    case 32://Get:GetLogging Param Send
+	    case CommunicationAlgorithm.PROC_STOP_LOGGING://Get:GetLogging Init Send
+	    case CommunicationAlgorithm.PROC_CHANGE_LOGGING://Get:GetLogging Init Receive
+	    case CommunicationAlgorithm.PROC_GET_LOGGING://Get:GetLogging ParamSet Send
+	    case CommunicationAlgorithm.PROC_END_LOGGING://Get:GetLogging ParamSet Receive
+	    case CommunicationAlgorithm.PROC_LOGGING_RESTART://Get:GetLogging Param Send
 	    	communicationResult = Global.mCommunicationAlgorithm.GetLoggingProcedure(Global.mBTService, readBuf, Global.comProcFlg);
 	   		break;
 	   	//Get LoggingData End
 	   	//Get Gauge Data Start
-	    case 33://Get:Gauge Receive
+	    case CommunicationAlgorithm.PROC_GET_GAUGE_DATA://Get:Gauge Receive
 	    	communicationResult = Global.mCommunicationAlgorithm.GetGaugeReceive(readBuf);
        		break;
        	//Get Gauge Data End
 
        	//Get OperatingTime Start
-	    case 34:
+	    case CommunicationAlgorithm.PROC_GET_OPERATING_TIME:
 	    	communicationResult = Global.mCommunicationAlgorithm.GetOperatingTimeReceive(readBuf);
        		break;
        	//Get OperatingTime End
 
        	//Get EngineRecord Start
-	    case 35:
+	    case CommunicationAlgorithm.PROC_GET_ENGINE_RECORD:
 	    	communicationResult = Global.mCommunicationAlgorithm.GetEngineRecordReceive(readBuf);
        		break;
        	//Get EngineRecord End
 
 	    //DBW Reset
-	    case 36:
-	    case 37:
-	    case 38:
-	    case 39:
-	    case 40:
-	    case 41:
-	    case 42:
+	    case CommunicationAlgorithm.PROC_DBW_RESET_SEED_REQ:
+	    case CommunicationAlgorithm.PROC_DBW_RESET_MODE_CHANGE:
+	    case CommunicationAlgorithm.PROC_DBW_RESET_KEY_SEND:
+	    case CommunicationAlgorithm.PROC_DBW_RESET_MODE_CHANGE_SUCCESS:
+	    case CommunicationAlgorithm.PROC_DBW_RESET_START:
+	    case CommunicationAlgorithm.PROC_DBW_RESET_STATE:
+	    case CommunicationAlgorithm.PROC_DBW_RESET_FINISH:
 	    	communicationResult = Global.mCommunicationAlgorithm.DBWResetProcedure(Global.mBTService, readBuf, Global.comProcFlg);
 	   		break;
    		}
@@ -407,7 +407,7 @@ public abstract class BaseActivity extends FragmentActivity {
    		// shared across calls and only reset on a success or here, so the first 10 consecutive
    		// results of 4 retry; the 11th resets the counter and falls through to the failure
    		// handling below.
-   		if(communicationResult == 4){
+   		if(communicationResult == CommunicationAlgorithm.ERROR){
        		Log.e("BaseAct", "CommProcERROR");
    			//再接続処理
 			cntCommError++;
@@ -416,7 +416,7 @@ public abstract class BaseActivity extends FragmentActivity {
 			}else{
     	        Global.mCommunicationAlgorithm.PeriodicalCommunicationStop();
     	        Global.RunBlockFlg = false;
-				Global.comProcFlg = 0;
+				Global.comProcFlg = CommunicationAlgorithm.PROC_BT_RECOGNITION_START;
 		        Global.mCommunicationAlgorithm.CommunicationInitStart(Global.mBTService);
         		Log.e("BaseAct", "CommProcError");
 
@@ -428,20 +428,20 @@ public abstract class BaseActivity extends FragmentActivity {
 		// step 31 goes back to step 29. Any other value leaves comProcFlg unchanged, so the same
 		// step handles the next reply.
 		switch (communicationResult) {
-		case 0: //Send Success
+		case CommunicationAlgorithm.SUCCESS: //Send Success
 			cntCommError = 0;
 			//Next Communication
 		    switch (Global.comProcFlg) {
 		    	//Communication Init Start
-		    case 0://InstallKey Check Init Send
-		    case 1://InstallKey Check Init Receive
-		    case 2://InstallKey Check Send
-		    case 3://InstallKey Check Receive
-		    case 4://InstallKey Code Read
-		    case 5://LoginID Init Send
+		    case CommunicationAlgorithm.PROC_BT_RECOGNITION_START://InstallKey Check Init Send
+		    case CommunicationAlgorithm.PROC_BT_RECOGNITION://InstallKey Check Init Receive
+		    case CommunicationAlgorithm.PROC_DIAG_MODE_START://InstallKey Check Send
+		    case CommunicationAlgorithm.PROC_GET_PRODUCTNUMBER://InstallKey Check Receive
+		    case CommunicationAlgorithm.PROC_GET_CHECKCODE://InstallKey Code Read
+		    case CommunicationAlgorithm.PROC_GET_ENGINE_SERIAL://LoginID Init Send
 		    	Global.comProcFlg++;
 		    	break;
-		    case 6://LoginID Init Receive
+		    case CommunicationAlgorithm.PROC_LOGGING_RESTART_INIT://LoginID Init Receive
 		    	Global.mCommunicationAlgorithm.PeriodicalCommunicationStop();
 				//インストールキーの読込み
 		    	if((Global.m_DBFileReader.getSysData().getCheckCode() > 37)&&(Global.InstallKeyLevel == 0)){
@@ -449,7 +449,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		    	}else{
 		    		Global.BTConnectionSuccessFlg = Global.m_DBFileReader.ReadSEType(Global.m_DBFileReader.getSysData().getCheckCode(), Global.StoragePath);
 		    	}
-		    	Global.comProcFlg = 100;
+		    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 		    	if(Global.BTConnectionSuccessFlg){
 		    		Global.mCommunicationAlgorithm.PeriodicalCommunicationStart();
 		            Toast.makeText(getApplicationContext(),
@@ -464,81 +464,81 @@ public abstract class BaseActivity extends FragmentActivity {
 		    	break;
 		    	//Communication Init End
 		    	//Diag Record Delete and Get Start
-		    case 7://Get:DiagRecord Delete LoginInfo Set
-		    case 8://Get:DiagRecord Delete LoginInfo Receive
+		    case CommunicationAlgorithm.PROC_CHANGE_DELETE_DIAG_RECORD://Get:DiagRecord Delete LoginInfo Set
+		    case CommunicationAlgorithm.PROC_DELETE_DIAG_RECORD://Get:DiagRecord Delete LoginInfo Receive
 		    	Global.comProcFlg++;
 		    	break;
-		    case 9://Get:DiagRecord Delete Trouble Init Send
+		    case CommunicationAlgorithm.PROC_END_DELETE_DIAG_RECORD://Get:DiagRecord Delete Trouble Init Send
 		    	// The trouble-delete steps 10 to 12 run only when the trouble history reports
 		    	// isEtv. Otherwise the delete ends here and reading starts at step 13.
 		    	if(Global.m_DBFileReader.getSysData().getTroubleHistory().isEtv()){
 		    		Global.comProcFlg++;
 		    	}else{
-					Global.comProcFlg = 13;
+					Global.comProcFlg = CommunicationAlgorithm.PROC_CHANGE_TROUBLE_HISTORY;
 					Global.mCommunicationAlgorithm.GetDiagRecordStart(Global.mBTService);
 				}
 		    	break;
-		    case 10://Get:DiagRecord Delete Trouble Init Receive
-			case 11://Get:DiagRecord Delete Trouble Send
+		    case CommunicationAlgorithm.PROC_CHANGE_DELETE_DIAG_RECORD_ETV://Get:DiagRecord Delete Trouble Init Receive
+			case CommunicationAlgorithm.PROC_DELETE_DIAG_RECORD_ETV://Get:DiagRecord Delete Trouble Send
 		    	Global.comProcFlg++;
 		    	break;
-		    case 12://Get:DiagRecord Delete Trouble Receive
-		    	Global.comProcFlg = 13;
+		    case CommunicationAlgorithm.PROC_END_DELETE_DIAG_RECORD_ETV://Get:DiagRecord Delete Trouble Receive
+		    	Global.comProcFlg = CommunicationAlgorithm.PROC_CHANGE_TROUBLE_HISTORY;
 				Global.mCommunicationAlgorithm.GetDiagRecordStart(Global.mBTService);
 		    	break;
 
-		    case 13://Get:GetDiagRecord Init Send
-		    case 14://Get:GetDiagRecord Init Receive
-		    case 15://Get:GetDiagRecord LoginInfo Set
-		    case 16://Get:GetDiagRecord LoginInfo Receive
-		    case 17://Get:GetDiagRecord Trouble Init Send
+		    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_HISTORY://Get:GetDiagRecord Init Send
+		    case CommunicationAlgorithm.PROC_GET_TROUBLE_HISTORY://Get:GetDiagRecord Init Receive
+		    case CommunicationAlgorithm.PROC_END_TROUBLE_HISTORY://Get:GetDiagRecord LoginInfo Set
+		    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_TIME://Get:GetDiagRecord LoginInfo Receive
+		    case CommunicationAlgorithm.PROC_GET_TROUBLE_TIME://Get:GetDiagRecord Trouble Init Send
 		    	Global.comProcFlg++;
 		    	break;
 
-		    case 18://Get:GetDiagRecord Trouble Init Receive
+		    case CommunicationAlgorithm.PROC_END_TROUBLE_TIME://Get:GetDiagRecord Trouble Init Receive
 		    	// Without isEtv the trouble-info steps 19 to 24 are skipped and reading jumps to
 		    	// the end step 25.
 		    	if(Global.m_DBFileReader.getSysData().getTroubleHistory().isEtv()){
 		    		Global.comProcFlg++;
 		    	}else{
-					Global.comProcFlg = 25;
+					Global.comProcFlg = CommunicationAlgorithm.PROC_GET_TOTAL_TIME;
 				}
 		    	break;
 
-		    case 19://Get:GetDiagRecord Trouble Info Set Send
-		    case 20://Get:GetDiagRecord Trouble Info Set Receive
-		    case 21://Get:GetDiagRecord Trouble Info Send
-		    case 22://Get:GetDiagRecord Trouble Info Receive
-		    case 23://Get:GetDiagRecord StartTime Send
-		    case 24://Get:GetDiagRecord StartTime Receive
+		    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_HISTORY_ETV://Get:GetDiagRecord Trouble Info Set Send
+		    case CommunicationAlgorithm.PROC_GET_TROUBLE_HISTORY_ETV://Get:GetDiagRecord Trouble Info Set Receive
+		    case CommunicationAlgorithm.PROC_END_TROUBLE_HISTORY_ETV://Get:GetDiagRecord Trouble Info Send
+		    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_TIME_ETV://Get:GetDiagRecord Trouble Info Receive
+		    case CommunicationAlgorithm.PROC_GET_TROUBLE_TIME_ETV://Get:GetDiagRecord StartTime Send
+		    case CommunicationAlgorithm.PROC_END_TROUBLE_TIME_ETV://Get:GetDiagRecord StartTime Receive
 		    	Global.comProcFlg++;
 		    	break;
 
-		    case 25://Get:GetDiagRecord End
+		    case CommunicationAlgorithm.PROC_GET_TOTAL_TIME://Get:GetDiagRecord End
 		    	Global.mDiagRecordDeleteEnd = true;
 		    	// Checked in priority order: diag record display, then a pending delete, then the
 		    	// full-data chain (self-diag, engine monitor, operating time). If none of the
 		    	// flags is set, comProcFlg stays at 25.
 		    	if(Global.mCommunicationAlgorithm.GetDiagRecordFlg){
-		    		Global.comProcFlg = 34;//Get OperatingTime Start
+		    		Global.comProcFlg = CommunicationAlgorithm.PROC_GET_OPERATING_TIME;//Get OperatingTime Start
 		    		Global.mCommunicationAlgorithm.GetOperatingTimeSend(Global.mBTService);
 		    	}else if(Global.mCommunicationAlgorithm.DeleteDiagRecordFlg){
 		    		Global.mCommunicationAlgorithm.DeleteDiagRecordFlg = false;
 		    		Global.mCommunicationAlgorithm.ProgressDialogEnd();
 			    	Global.RunBlockFlg = false;
-			    	Global.comProcFlg = 100;
+			    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 		    	} else if (Global.mCommunicationAlgorithm.GetAllDataFlg) {
-					Global.comProcFlg = 26;//Get Self-Diag Init Send
+					Global.comProcFlg = CommunicationAlgorithm.PROC_GET_DIAG;//Get Self-Diag Init Send
 					Global.mCommunicationAlgorithm.GetSelfDiagStart(Global.mBTService);
 				}
 		    	break;
-		    case 26://Get Self-Diag Init Send
+		    case CommunicationAlgorithm.PROC_GET_DIAG://Get Self-Diag Init Send
 		    	if(Global.mCommunicationAlgorithm.GetAllDataFlg){
-		    		Global.comProcFlg = 27;//Engine Monitor Init Send
+		    		Global.comProcFlg = CommunicationAlgorithm.PROC_GET_ENGINE_MONITOR;//Engine Monitor Init Send
 		    		Global.mCommunicationAlgorithm.GetEngineMonitorStart(Global.mBTService);
 		    	}
 		    	break;
-		    case 27://Engine Monitor Send
+		    case CommunicationAlgorithm.PROC_GET_ENGINE_MONITOR://Engine Monitor Send
 		       	// The first engine monitor reply builds the item list; later replies only refresh
 		       	// values, so EngineMonitorInitFlg must be set back to true before a new session.
 		       	if(EngineMonitorInitFlg){
@@ -551,7 +551,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		       	if(Global.mCommunicationAlgorithm.ExcelSaveRunFlg){
 		       		//診断情報をExcelData保存用に保持
 	        		if(Global.m_DBFileReader.getSysData().getCheckCode() != 1){
-			    		Global.comProcFlg = 28;//Get:GetLogging Init Send
+			    		Global.comProcFlg = CommunicationAlgorithm.PROC_STOP_LOGGING;//Get:GetLogging Init Send
 						Global.mCommunicationAlgorithm.GetLoggingTrigger(Global.mBTService);
 			    	}else{
 		        		Global.ExcelSaveFlg = false;
@@ -560,11 +560,11 @@ public abstract class BaseActivity extends FragmentActivity {
 						//レポート作成
 						ExcelWritePrivate();
 			    	    Global.RunBlockFlg = false;
-				    	Global.comProcFlg = 100;
+				    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 			    	}
 		       	}else if(Global.mCommunicationAlgorithm.GetAllDataFlg
    					&& Global.mCommunicationAlgorithm.DispDiagRecordFlg){
-		    		Global.comProcFlg = 34;//Get OperatingTiem Send
+		    		Global.comProcFlg = CommunicationAlgorithm.PROC_GET_OPERATING_TIME;//Get OperatingTiem Send
 					Global.mCommunicationAlgorithm.GetOperatingTimeSend(Global.mBTService);
 		       	}else{
 		       		if(Global.mCommunicationAlgorithm.EngineMonitorLoggingRunFlg){
@@ -573,9 +573,8 @@ public abstract class BaseActivity extends FragmentActivity {
 							long bkSize = fs.getBlockSize();
 							long avaBlocks = fs.getAvailableBlocks();
 							// Logging stops if the free space on the save volume is below
-							// 0x40000000 bytes (1 GiB). Both factors are long, so the product does
-							// not overflow int.
-							if((bkSize*avaBlocks)<0x40000000){
+							// 1 GiB. Both factors are long, so the product does not overflow int.
+							if((bkSize*avaBlocks)<Global.REMAIN_SIZE_LIMIT){
 								Global.mCommunicationAlgorithm.EngineMonitorLoggingFlg = false;
 								Global.mCommunicationAlgorithm.ProgressDialogEnd();
 								Toast.makeText(Global.MainMenuContext, getString(R.string.log_storage_full), Toast.LENGTH_SHORT).show();
@@ -590,7 +589,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		    	        Global.FtpSendFlg = false;
 					}
 		        	Global.RunBlockFlg = false;
-			    	Global.comProcFlg = 100;
+			    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 		       	}
 
 		    	// Only the first engine monitor reply after a connect ends the connecting UI and
@@ -623,32 +622,32 @@ public abstract class BaseActivity extends FragmentActivity {
 		    	}
 
 		    	break;
-		    case 28://Get:GetLogging Init Send
-		    case 29://Get:GetLogging Init Receive
-		    case 30://Get:GetLogging ParamSet Send
-		    case 31://Get:GetLogging ParamSet Receive
+		    case CommunicationAlgorithm.PROC_STOP_LOGGING://Get:GetLogging Init Send
+		    case CommunicationAlgorithm.PROC_CHANGE_LOGGING://Get:GetLogging Init Receive
+		    case CommunicationAlgorithm.PROC_GET_LOGGING://Get:GetLogging ParamSet Send
+		    case CommunicationAlgorithm.PROC_END_LOGGING://Get:GetLogging ParamSet Receive
 		    	Global.comProcFlg++;
 		    	break;
-		    case 32://:GetLogging Param Send
+		    case CommunicationAlgorithm.PROC_LOGGING_RESTART://:GetLogging Param Send
 		    	if(Global.mCommunicationAlgorithm.ExcelSaveRunFlg){
 			    	//エンジンレコード情報がある場合、エンジンレコード情報取得処理を行う
 			    	if(Global.m_DBFileReader.getSysData().getEngineRecordList().size() > 0){
-			    		Global.comProcFlg = 35;//Get EngineRecord Init Send
+			    		Global.comProcFlg = CommunicationAlgorithm.PROC_GET_ENGINE_RECORD;//Get EngineRecord Init Send
 			    		Global.mCommunicationAlgorithm.GetEngineRecordSend(Global.mBTService);
 			    	}else{
-			    		Global.comProcFlg = 34;//Get OperatingTiem Send
+			    		Global.comProcFlg = CommunicationAlgorithm.PROC_GET_OPERATING_TIME;//Get OperatingTiem Send
 						Global.mCommunicationAlgorithm.GetOperatingTimeSend(Global.mBTService);
 			    	}
 			    }else{
 		        	Global.RunBlockFlg = false;
-			    	Global.comProcFlg = 100;
+			    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 			    }
 		    	break;
-		    case 33:
+		    case CommunicationAlgorithm.PROC_GET_GAUGE_DATA:
     	        Global.RunBlockFlg = false;
-		    	Global.comProcFlg = 100;
+		    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 		    	break;
-		    case 34://Get Operating Time
+		    case CommunicationAlgorithm.PROC_GET_OPERATING_TIME://Get Operating Time
 		    	if(Global.mCommunicationAlgorithm.GetDiagRecordFlg){
 					Global.mCommunicationAlgorithm.GetDiagRecordFlg = false;
 			        Intent intentDiagnosis= new Intent(Global.MainMenuContext, DiagnosisRecordActivity.class);
@@ -664,29 +663,29 @@ public abstract class BaseActivity extends FragmentActivity {
 					Global.mCommunicationAlgorithm.ProgressDialogEnd();
 		    	}
 	    	    Global.RunBlockFlg = false;
-		    	Global.comProcFlg = 100;
+		    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 		    	break;
-		    case 35://Get EngineRecord Receive
+		    case CommunicationAlgorithm.PROC_GET_ENGINE_RECORD://Get EngineRecord Receive
 	    		if(Global.mCommunicationAlgorithm.ExcelSaveRunFlg){
-		    		Global.comProcFlg = 34;//Get OperatingTiem Send
+		    		Global.comProcFlg = CommunicationAlgorithm.PROC_GET_OPERATING_TIME;//Get OperatingTiem Send
 					Global.mCommunicationAlgorithm.GetOperatingTimeSend(Global.mBTService);
 		    	}else{
 		        	Global.RunBlockFlg = false;
-			    	Global.comProcFlg = 100;
+			    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 			    }
 	        	break;
 
 	        //DBW Reset
-		    case 36://DBW Reset Init Send
-		    case 37://DBW Reset Init Receive
-		    case 38://DBW Reset Data To RC Send
-		    case 39://DBW Reset Data To RC Receive
-		    case 40://DBW Reset Confirm To RC Send
-		    case 41://DBW Reset Confirm To RC Receive
+		    case CommunicationAlgorithm.PROC_DBW_RESET_SEED_REQ://DBW Reset Init Send
+		    case CommunicationAlgorithm.PROC_DBW_RESET_MODE_CHANGE://DBW Reset Init Receive
+		    case CommunicationAlgorithm.PROC_DBW_RESET_KEY_SEND://DBW Reset Data To RC Send
+		    case CommunicationAlgorithm.PROC_DBW_RESET_MODE_CHANGE_SUCCESS://DBW Reset Data To RC Receive
+		    case CommunicationAlgorithm.PROC_DBW_RESET_START://DBW Reset Confirm To RC Send
+		    case CommunicationAlgorithm.PROC_DBW_RESET_STATE://DBW Reset Confirm To RC Receive
 		    	Global.comProcFlg++;
 		    	break;
 
-		    case 42://DBW Reset Init Receive
+		    case CommunicationAlgorithm.PROC_DBW_RESET_FINISH://DBW Reset Init Receive
 				//リセット実行中の処理に比較的長期時間要す為、同期をとる
 				// The wait is posted on mHandler, so the UI thread is not blocked during it.
 				long sleeptime = 5000;
@@ -694,7 +693,7 @@ public abstract class BaseActivity extends FragmentActivity {
 					public void run() {
 						Global.mCommunicationAlgorithm.DBWResetFlg = false;
 						Global.RunBlockFlg = false;
-						Global.comProcFlg = 100;
+						Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 
 						Global.mCommunicationAlgorithm.ProgressDialogEnd();
 						Toast.makeText(getApplicationContext(),
@@ -706,49 +705,49 @@ public abstract class BaseActivity extends FragmentActivity {
 	        	//DBW Reset End
 		    }
 		    break;
-		case 1:
-		case 2://Receive Failed
-		case 3://CommError
-		case 4://Send Failed
+		case CommunicationAlgorithm.ERROR_CONNECTION:
+		case CommunicationAlgorithm.ERROR_RECOGNITION://Receive Failed
+		case CommunicationAlgorithm.ERROR_DIAG_START://CommError
+		case CommunicationAlgorithm.ERROR://Send Failed
 			// Only the data for the step that failed is discarded. Steps without a case here keep
 			// their data.
 			switch (Global.comProcFlg) {
-		    case 13://Get:GetDiagRecord Init Send
-		    case 14://Get:GetDiagRecord Init Receive
-		    case 15://Get:GetDiagRecord LoginInfo Set
-		    case 16://Get:GetDiagRecord LoginInfo Receive
-		    case 17://Get:GetDiagRecord Trouble Init Send
-		    case 18://Get:GetDiagRecord Trouble Init Receive
-		    case 19://Get:GetDiagRecord Trouble Info Set Send
-		    case 20://Get:GetDiagRecord Trouble Info Set Receive
-		    case 21://Get:GetDiagRecord Trouble Info Send
-		    case 22://Get:GetDiagRecord Trouble Info Receive
-		    case 23://Get:GetDiagRecord StartTime Send
-		    case 24://Get:GetDiagRecord StartTime Receive
-		    case 25:
+		    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_HISTORY://Get:GetDiagRecord Init Send
+		    case CommunicationAlgorithm.PROC_GET_TROUBLE_HISTORY://Get:GetDiagRecord Init Receive
+		    case CommunicationAlgorithm.PROC_END_TROUBLE_HISTORY://Get:GetDiagRecord LoginInfo Set
+		    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_TIME://Get:GetDiagRecord LoginInfo Receive
+		    case CommunicationAlgorithm.PROC_GET_TROUBLE_TIME://Get:GetDiagRecord Trouble Init Send
+		    case CommunicationAlgorithm.PROC_END_TROUBLE_TIME://Get:GetDiagRecord Trouble Init Receive
+		    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_HISTORY_ETV://Get:GetDiagRecord Trouble Info Set Send
+		    case CommunicationAlgorithm.PROC_GET_TROUBLE_HISTORY_ETV://Get:GetDiagRecord Trouble Info Set Receive
+		    case CommunicationAlgorithm.PROC_END_TROUBLE_HISTORY_ETV://Get:GetDiagRecord Trouble Info Send
+		    case CommunicationAlgorithm.PROC_CHANGE_TROUBLE_TIME_ETV://Get:GetDiagRecord Trouble Info Receive
+		    case CommunicationAlgorithm.PROC_GET_TROUBLE_TIME_ETV://Get:GetDiagRecord StartTime Send
+		    case CommunicationAlgorithm.PROC_END_TROUBLE_TIME_ETV://Get:GetDiagRecord StartTime Receive
+		    case CommunicationAlgorithm.PROC_GET_TOTAL_TIME:
 		    	Global.GetDiagRecordData = null;
 		    	break;
 			//Get Self-Diag Start
-		    case 26://Get:GetDiagnosis Normal Init Send
+		    case CommunicationAlgorithm.PROC_GET_DIAG://Get:GetDiagnosis Normal Init Send
 		    	Global.GetDiagData = null;
 		    	break;
-	       	case 27://Engine Monitor Send
+	       	case CommunicationAlgorithm.PROC_GET_ENGINE_MONITOR://Engine Monitor Send
 	       		Global.GetEngineMonitorData = null;
 	    		break;
 	    	//Engine Monitor End
-		    case 28://Get:GetLogging Init Send
-		    case 29://Get:GetLogging Init Receive
-		    case 30://Get:GetLogging ParamSet Send
-		    case 31://Get:GetLogging ParamSet Receive
-		    case 32:
+		    case CommunicationAlgorithm.PROC_STOP_LOGGING://Get:GetLogging Init Send
+		    case CommunicationAlgorithm.PROC_CHANGE_LOGGING://Get:GetLogging Init Receive
+		    case CommunicationAlgorithm.PROC_GET_LOGGING://Get:GetLogging ParamSet Send
+		    case CommunicationAlgorithm.PROC_END_LOGGING://Get:GetLogging ParamSet Receive
+		    case CommunicationAlgorithm.PROC_LOGGING_RESTART:
 		    	Global.GetLoggingData = null;
 		    	break;
 
-		    case 34://Get Operating Time
+		    case CommunicationAlgorithm.PROC_GET_OPERATING_TIME://Get Operating Time
 		    	Global.GetOperatingTimeData = null;
 	        	break;
 
-		    case 35://Get EngineRecord Receive
+		    case CommunicationAlgorithm.PROC_GET_ENGINE_RECORD://Get EngineRecord Receive
 	    		Global.GetEngineRecordData = null;
 	    		break;
 		    }
@@ -757,7 +756,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		    // handling, including the disconnect, is skipped.
 		    if(Global.mCommunicationAlgorithm.DeleteDiagRecordFlg){
 		    	Global.mCommunicationAlgorithm.DeleteDiagRecordFlg = false;
-				Global.comProcFlg = 13; //再トライ
+				Global.comProcFlg = CommunicationAlgorithm.PROC_CHANGE_TROUBLE_HISTORY; //再トライ
 				Global.mCommunicationAlgorithm.GetDiagRecordStart(Global.mBTService);
 		    	break;
 		    }
@@ -790,23 +789,23 @@ public abstract class BaseActivity extends FragmentActivity {
 	        	Global.mBTService.stop();
 			}
             Global.BTConnectionSuccessFlg = false;
-	    	Global.comProcFlg = 100;
+	    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 	        break;
 
-		case -2:
+		case CommunicationAlgorithm.RETURN:
 		    //Next Communication
 			switch (Global.comProcFlg) {
-		    case 31://Get:GetLogging ParamSet Receive
-		    	Global.comProcFlg = 29;
+		    case CommunicationAlgorithm.PROC_END_LOGGING://Get:GetLogging ParamSet Receive
+		    	Global.comProcFlg = CommunicationAlgorithm.PROC_CHANGE_LOGGING;
 		    	break;
 		    }
 		}
 
 		//抜き取り検知で再接続処理へ
-		if((Global.mBTDisconnect && Global.comProcFlg == 100)){
+		if((Global.mBTDisconnect && Global.comProcFlg == CommunicationAlgorithm.PROC_STOP)){
 		    Global.mBTService.stop();
             Global.BTConnectionSuccessFlg = false;
-	    	Global.comProcFlg = 100;
+	    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 
 	    	 //GPS停止
 			GpsAccessor.Get().Gps().stopGPS();
@@ -1031,7 +1030,7 @@ public abstract class BaseActivity extends FragmentActivity {
        		        	Global.mBTService.stop();
        				}
        		    	Global.BTConnectionSuccessFlg = false;
-       		    	Global.comProcFlg = 100;
+       		    	Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 
        		    	// Clears the reference as well, so a later BootTimeoutTimerStart can schedule
        		    	// again.
@@ -1070,7 +1069,7 @@ public abstract class BaseActivity extends FragmentActivity {
         // Member object for the Bluetooth Services
         Global.mBTService = null;
         Global.mCommunicationAlgorithm = null;
-        Global.comProcFlg = 100;
+        Global.comProcFlg = CommunicationAlgorithm.PROC_STOP;
 
         Global.addressList = new ArrayList<String>();
         Global.deviceNumCount = 0;
@@ -1108,10 +1107,10 @@ public abstract class BaseActivity extends FragmentActivity {
 		EngineMonitorInit(0);
 
 		// 設定画面から保存設定を取得
- 		SharedPreferences pref = getSharedPreferences("yamaha_datasave", MODE_PRIVATE);
-		Global.mSaveEnable = pref.getBoolean("enginemonitor_autosave", true);
-		Global.speedoMemeterUnit= pref.getString("speed_unit", "km/h");
-		Global.gpsLowEnergy= pref.getBoolean("gps_lowenergy",false);
+ 		SharedPreferences pref = getSharedPreferences(Global.PREFERENCES_KEY, MODE_PRIVATE);
+		Global.mSaveEnable = pref.getBoolean(Global.PREFERENCES_ENGINEMONITOR_AUTOSAVE, true);
+		Global.speedoMemeterUnit= pref.getString(Global.PREFERENCES_SPEEDUNIT, "km/h");
+		Global.gpsLowEnergy= pref.getBoolean(Global.PREFERENCES_GPS_LOWENERGY,false);
 
 		// Bluetoothの接続ダイアログ
         if (Global.mBluetoothAdapter == null) {
@@ -1204,9 +1203,9 @@ public abstract class BaseActivity extends FragmentActivity {
 	public void setDataSavePath() {
 		String strGet = "";
 			// 保存先設定を取得
-			SharedPreferences pref = getSharedPreferences("yamaha_datasave",
+			SharedPreferences pref = getSharedPreferences(Global.PREFERENCES_KEY,
 					MODE_PRIVATE);
-			strGet = pref.getString("save_path", "");
+			strGet = pref.getString(Global.PREFERENCES_SAVEPATH, "");
 			Global.DataSaveSelectPath = strGet;
 			Global.getDataSavePath();
 	}

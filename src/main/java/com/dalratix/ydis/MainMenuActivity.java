@@ -251,9 +251,9 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
 			if (Global.BTConnectionSuccessFlg && Global.DBfileReadSuccessFlg) {
 
 				intent = new Intent(Global.MainMenuContext, EngineMonitorActivity.class);
-				// Request code 3 is shared with both inspect screens, so the result alone does not
+				// REQUEST_RE_CONNECT is shared with both inspect screens, so the result alone does not
 				// tell which screen returned.
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, REQUEST_RE_CONNECT);
 			}
 			else {
 				Toast.makeText(Global.MainMenuContext, getString(R.string.mainmenu_click_enginemonitor_offline), Toast.LENGTH_SHORT).show();
@@ -309,7 +309,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				intent = new Intent(Global.MainMenuContext, InspectEngineActivity.class);
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, REQUEST_RE_CONNECT);
 			} else {
 				Toast.makeText(Global.MainMenuContext, getString(R.string.mainmenu_click_inspectengine_offline), Toast.LENGTH_SHORT).show();
 			}
@@ -329,7 +329,7 @@ public class MainMenuActivity extends BaseActivity implements View.OnClickListen
 				}
 				
 				intent = new Intent(Global.MainMenuContext, InspectIdlingActivity.class);	
-				startActivityForResult(intent, 3);
+				startActivityForResult(intent, REQUEST_RE_CONNECT);
 			} else {
 				Toast.makeText(Global.MainMenuContext, getString(R.string.mainmenu_click_inspectidling_offline), Toast.LENGTH_SHORT).show();
 			}

@@ -79,7 +79,7 @@ public class StateBarLayout extends LinearLayout {
 			array[0][4] = editText2;
 			CsvReadWrite.write(Global.CommentSavedFilePath, array, true, "UTF-8");
 			// The last argument is true only when the second comment field is not empty.
-			ExcelTemplateWrite.write(editText1, editText2, (!editText2.isEmpty()) ? true : false);
+			ExcelTemplateWrite.write(editText1, editText2, !editText2.isEmpty());
 		}
 	};
 
@@ -185,7 +185,7 @@ public class StateBarLayout extends LinearLayout {
 					// Saving needs at least 1 GiB free, which is 1,073,741,824 bytes. With
 					// 4096-byte blocks that means 262,144 available blocks. The product is
 					// computed in long.
-					if (blockSize * availableBlocks < 1024*1024*1024){
+					if (blockSize * availableBlocks < Global.REMAIN_SIZE_LIMIT){
 						Toast.makeText(mParent, getResources().getString(R.string.statebar_save_storage_full),
 								Toast.LENGTH_SHORT).show();
 					} else {
@@ -332,7 +332,7 @@ public class StateBarLayout extends LinearLayout {
 					getResources().getString(R.string.statebar_dialog_message),		//	Message ...
 					"",				//	Default commnet ...
 					Global.mCommunicationAlgorithm.getEngineSerialNo(),
-					Global.mCommunicationAlgorithm.getEngineSerialNo().isEmpty() ? true : false);	//	Set cursor for edit ...
+					Global.mCommunicationAlgorithm.getEngineSerialNo().isEmpty());	//	Set cursor for edit ...
 		}
 	}
 	
@@ -376,8 +376,8 @@ public class StateBarLayout extends LinearLayout {
 			// 固定パスを設定する。
 			Global.StoragePath = Global.StoragePathFixed;
 			// For a fixed root R this gives R/Comment.txt and the directory R/Excel.
-			Global.CommentSavedFilePath = Global.StoragePath + "/" + "Comment.txt";
-			Global.ExcelStoragePath = Global.StoragePath + "/" + "Excel";
+			Global.CommentSavedFilePath = Global.StoragePath + "/" + Global.COMMENT_FILE_NAME;
+			Global.ExcelStoragePath = Global.StoragePath + "/" + Global.EXCEL_FOLDER_NAME;
 			final File hPath = new File(Global.ExcelStoragePath);
 			//******* Checking of path-exist *******
 			if (!hPath.exists()){

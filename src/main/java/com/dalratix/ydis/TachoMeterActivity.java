@@ -12,6 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.dalratix.ydis.common.GpsTrack;
+import com.dalratix.ydis.communication.CommunicationAlgorithm;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -176,7 +177,7 @@ public class TachoMeterActivity extends Activity implements View.OnClickListener
 								// Otherwise it only redraws the last values below.
 								if (Global.RunBlockFlg == false) {
 									Global.RunBlockFlg = true;
-									Global.comProcFlg = 33;
+									Global.comProcFlg = CommunicationAlgorithm.PROC_GET_GAUGE_DATA;
 									Global.mCommunicationAlgorithm.GetGaugeSend(Global.mBTService);
 									Log.d("com","TachoMeterStart");
 
@@ -357,7 +358,7 @@ public class TachoMeterActivity extends Activity implements View.OnClickListener
 	 */
     private float RadianToDegrees(float radian){
     	//208度 / 7000
-    	float degrees  = (MAIN_METER_ROTATE_GAIN / (float)MAX_RADIAN);
+    	float degrees  = (MAIN_METER_ROTATE_GAIN / MAX_RADIAN);
     	// Maps 0..MAX_RADIAN onto -208..0 degrees: 0 gives -208, 3500 gives -104 and 7000 gives 0.
     	// The needle image's unrotated position is therefore full scale.
     	return (radian * degrees - MAIN_METER_ROTATE_GAIN);

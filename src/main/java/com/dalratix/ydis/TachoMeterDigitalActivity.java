@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.dalratix.ydis.common.GpsTrack;
+import com.dalratix.ydis.communication.CommunicationAlgorithm;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -202,7 +203,7 @@ public class TachoMeterDigitalActivity extends Activity implements View.OnClickL
 								if(Global.RunBlockFlg == false)
 								{
 									Global.RunBlockFlg = true;
-									Global.comProcFlg = 33;
+									Global.comProcFlg = CommunicationAlgorithm.PROC_GET_GAUGE_DATA;
 									Global.mCommunicationAlgorithm.GetGaugeSend(Global.mBTService);
 									Log.d("com", "TachoMeterStart");
 
