@@ -117,9 +117,8 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
                     long bkSize = fs.getBlockSize();
                     long avaBlocks = fs.getAvailableBlocks();
 
-                    // 1 * 1024 * 1024 * 1024 = 1073741824 fits in an int. The product of the two
-                    // longs is compared in long arithmetic, so the limit is 1 GiB.
-                    if (bkSize * avaBlocks < 1 * 1024 * 1024 * 1024)
+                    // The product of the two longs is compared in long arithmetic, so the limit is 1 GiB.
+                    if (bkSize * avaBlocks < Global.REMAIN_SIZE_LIMIT)
                     {
                         Toast.makeText(this, "Storage capacity is full.", Toast.LENGTH_SHORT).show();
                     }
@@ -278,7 +277,7 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
         // data list sizes differ.
         mVisibility = new boolean[GetEngineDataSize()];
         // The saved offset is read before the first build, so the views start at the saved size.
-        mEngineMonitorWordSizeOffset = getSharedPreferences("yamaha_datasave", Context.MODE_PRIVATE).getFloat("word_size", 0.0f);
+        mEngineMonitorWordSizeOffset = getSharedPreferences(Global.PREFERENCES_KEY, Context.MODE_PRIVATE).getFloat(Global.PREFERENCES_WORD_SIZE, 0.0f);
         reloadEngineItemView();
 
         //接続中のみ100ms毎にデータをUIに反映する
@@ -331,18 +330,18 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences pref = getSharedPreferences("yamaha_datasave", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Global.PREFERENCES_KEY, Context.MODE_PRIVATE);
         // onCreate has read the same saved offset for the first build.
-        mEngineMonitorWordSizeOffset = pref.getFloat("word_size", 0.0f);
+        mEngineMonitorWordSizeOffset = pref.getFloat(Global.PREFERENCES_WORD_SIZE, 0.0f);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        SharedPreferences pref = getSharedPreferences("yamaha_datasave", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Global.PREFERENCES_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putFloat("word_size", mEngineMonitorWordSizeOffset);
+        editor.putFloat(Global.PREFERENCES_WORD_SIZE, mEngineMonitorWordSizeOffset);
         // commit writes synchronously, so the offset is stored before the activity may be killed.
         editor.commit();
     }
@@ -493,7 +492,7 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
             mEngineDataIndexs = data.getExtras().getIntegerArrayList(SortActivity.SORT_ARRAY);
         }
         reloadEngineItemView();
-        UpdateGlobaｌEngineDataIndex();
+        UpdateGlobalEngineDataIndex();
 
     }
 
@@ -696,8 +695,8 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
         {
             Global.StoragePath = Global.StoragePathFixed;
             // For example, a fixed path P gives P/Comment.txt and P/Excel.
-            Global.CommentSavedFilePath = Global.StoragePath + "/" + "Comment.txt";
-            Global.ExcelStoragePath = Global.StoragePath + "/" + "Excel";
+            Global.CommentSavedFilePath = Global.StoragePath + "/" + Global.COMMENT_FILE_NAME;
+            Global.ExcelStoragePath = Global.StoragePath + "/" + Global.EXCEL_FOLDER_NAME;
             File l_filepath_Dir = new File(Global.ExcelStoragePath);
             if (!l_filepath_Dir.exists())
             {
@@ -803,7 +802,7 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
         {
 
         }
-        SharedPreferences pref = getSharedPreferences("yamaha_engine_save", Context.MODE_PRIVATE);
+        SharedPreferences pref = getSharedPreferences(Global.PREFERENCES_SAVE_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         editor.putString("last_save_product_no_key", Global.LastSaveProductNo);
@@ -819,7 +818,7 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
            long bkSize = fs.getBlockSize();
            long avaBlocks = fs.getAvailableBlocks();
 
-           if (bkSize * avaBlocks < 1 * 1024 * 1024 * 1024)
+           if (bkSize * avaBlocks < Global.REMAIN_SIZE_LIMIT)
            {
                Toast.makeText(this, getResources().getString(R.string.statebar_save_storage_full), Toast.LENGTH_SHORT).show();
                  
@@ -871,8 +870,8 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
         @Override
         public void onClick(String edittext1, String edittext2) {
 
-            String tmpSerial = edittext1;
-            String tmpComment = edittext2;
+            String tmpComment = edittext1;
+            String tmpSerial = edittext2;
 
             // コメントの保存
             int row = 1;
@@ -896,21 +895,21 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
                 ary[0][2] = "";
             }
 
-            ary[0][3] = tmpSerial;
-            ary[0][4] = tmpComment;
+            ary[0][3] = tmpComment;
+            ary[0][4] = tmpSerial;
 
 
             CsvReadWrite.write(Global.CommentSavedFilePath, ary, true, "UTF-8");
 
             // コメントの書き込み
-            boolean LastDateWriteFlg = false;
-            // The date is written to the template only when a comment was entered.
-            if (!tmpComment.isEmpty())
+            boolean EgSerWriteFlg = false;
+            // The EG.SER cell is written to the template only when one was entered.
+            if (!tmpSerial.isEmpty())
             {
-                LastDateWriteFlg = true;
+                EgSerWriteFlg = true;
             }
 
-            ExcelTemplateWrite.write(tmpSerial, tmpComment, LastDateWriteFlg);
+            ExcelTemplateWrite.write(tmpComment, tmpSerial, EgSerWriteFlg);
         }
     };
 
@@ -927,11 +926,11 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
     public void GetGlobalEngineDataIndex()
     {  
             // The same list object is shared with the global index list, and
-            // UpdateGlobaｌEngineDataIndex points the global back at this one.
+            // UpdateGlobalEngineDataIndex points the global back at this one.
             mEngineDataIndexs = Global.mEngineMonitorDataIndexs; 
     }
 
-    public void UpdateGlobaｌEngineDataIndex()
+    public void UpdateGlobalEngineDataIndex()
     {  
             Global.mEngineMonitorDataIndexs = mEngineDataIndexs; 
 

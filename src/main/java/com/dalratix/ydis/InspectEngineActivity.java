@@ -23,7 +23,7 @@ public class InspectEngineActivity extends EngineMonitorActivity
 	}
 	
 	@Override
-	public void UpdateGlobaｌEngineDataIndex()
+	public void UpdateGlobalEngineDataIndex()
 	{
 		Global.mInspectEngineMonitorDataIndexs = mEngineDataIndexs;
 	}

@@ -23,7 +23,7 @@ public class InspectIdlingActivity extends EngineMonitorActivity
 	}
 	
 	@Override
-	public void UpdateGlobaｌEngineDataIndex()
+	public void UpdateGlobalEngineDataIndex()
 	{
 		Global.mInspectIdlingMonitorDataIndexs = mEngineDataIndexs;
 	}

@@ -371,7 +371,7 @@ public class SomeFilesActivity extends Activity implements View.OnClickListener,
 	 */
 	private EditDialog.onClickListener mClickListenr = new EditDialog.onClickListener() {
 		@Override
-		public void onClick(String fileName, String comment) {
+		public void onClick(String comment, String engSer) {
 
 			if(ExcelCommentFlg){
 				// Comment rows may have fewer than 5 columns. Such a row is replaced by a 5-column
@@ -381,12 +381,12 @@ public class SomeFilesActivity extends Activity implements View.OnClickListener,
 					for(int j=0;j<3;j++){
 						tmp[0][j] = CommentData[commentIndex][j];
 					}
-					tmp[0][3] = fileName;
-					tmp[0][4] = comment;
+					tmp[0][3] = comment;
+					tmp[0][4] = engSer;
 					CommentData[commentIndex] = tmp[0];
 				}else{
-					CommentData[commentIndex][3] = fileName;
-					CommentData[commentIndex][4] = comment;
+					CommentData[commentIndex][3] = comment;
+					CommentData[commentIndex][4] = engSer;
 				}
 				// The whole table goes back with the third argument false. The other branch writes
 				// only one new row, with true.
@@ -395,7 +395,7 @@ public class SomeFilesActivity extends Activity implements View.OnClickListener,
 				GetComment();
 
 				Global.SavedExcelFilename = CommentData[commentIndex][0];
-				ExcelTemplateWrite.write(fileName , comment, true);
+				ExcelTemplateWrite.write(comment , engSer, true);
 			}else{
 				// With no existing comment row, a new row is built: file name, an empty name
 				// column, the value read from the sheet, then the dialog's two fields.
@@ -403,8 +403,8 @@ public class SomeFilesActivity extends Activity implements View.OnClickListener,
 				tmp[0][0] = strFilename;
 				tmp[0][1] = "";
 				tmp[0][2] = ExcelReadString(3,2);
-				tmp[0][3] = fileName;
-				tmp[0][4] = comment;
+				tmp[0][3] = comment;
+				tmp[0][4] = engSer;
 
 				CsvReadWrite.write(Global.CommentSavedFilePath , tmp, true, "UTF-8");
 
@@ -414,7 +414,7 @@ public class SomeFilesActivity extends Activity implements View.OnClickListener,
 				GetComment();
 
 				Global.SavedExcelFilename = CommentData[commentIndex][0];
-				ExcelTemplateWrite.write(fileName , comment, !comment.isEmpty());
+				ExcelTemplateWrite.write(comment , engSer, !engSer.isEmpty());
 			}
 
 			mViComment.getText();
