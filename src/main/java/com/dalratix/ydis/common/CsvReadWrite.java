@@ -8,7 +8,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
-import java.lang.reflect.Array;
 import java.util.LinkedList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -50,7 +49,7 @@ public final class CsvReadWrite {
 		rowR = strrec.length;
 		colR = dest.size();
 		// The array always has one row per line. Rows after an early stop keep null cells.
-		strfin = (String[][]) Array.newInstance(String.class, rowR, colR);
+		strfin = new String[rowR][colR];
 		for (ii = 0; ii < colR; ii++) {
 			strfin[0][ii] = dest.get(ii);
 		}
@@ -98,7 +97,7 @@ public final class CsvReadWrite {
 		SplitRecord(strrec[0], dest);
 		rowR = strrec.length;
 		colR = dest.size();
-		strfin = (String[][]) Array.newInstance(String.class, rowR, colR);
+		strfin = new String[rowR][colR];
 		for (ii = 0; ii < colR; ii++) {
 			strfin[0][ii] = dest.get(ii);
 		}
@@ -155,7 +154,7 @@ public final class CsvReadWrite {
 			kk = Math.max(kk, jj);
 		}
 		String[] s4 = new String[kk + 1];
-		strfin = (String[][]) Array.newInstance(String.class, s3.length, kk + 1);
+		strfin = new String[s3.length][kk + 1];
 		for (ii = 0; ii < s3.length; ii++) {
 			// No quote handling here. split() drops trailing empty items, so "a,b,," gives 2, and
 			// the gap is filled with "".

@@ -312,7 +312,7 @@ public final class CsvWriteEMLoggingData {
 		for (i = 0; i < mLoggingCount; i++) {
 			CellNum++;
 			data[CellNum] = new String[12];
-			SNTEngineParam engineParam = (SNTEngineParam) Global.m_DBFileReader.getSysData().getEngineParamList().get(i);
+			SNTEngineParam engineParam = Global.m_DBFileReader.getSysData().getEngineParamList().get(i);
 			data[CellNum][0] = "\"\"";
 			// "No." is zero-based, while "Sequence" below is one-based.
 			data[CellNum][1] = "\"" + String.valueOf(i) + "\"";
@@ -467,7 +467,7 @@ public final class CsvWriteEMLoggingData {
 		data[CellNum][0] = "\"\"";
 		data[CellNum][1] = "\"Item Name\"";
 		for (i=0;i<mLoggingCount;i++) {
-			SNTEngineParam engineParam = (SNTEngineParam) Global.m_DBFileReader.getSysData().getEngineParamList().get(i);
+			SNTEngineParam engineParam = Global.m_DBFileReader.getSysData().getEngineParamList().get(i);
 			// Each item takes four columns starting at i*4+2, and only the first of them carries
 			// the name. Item 1, for example, uses columns 6 to 9.
 			data[CellNum][i*4+2] = "\"" + engineParam.getItemName().trim() + "\"";
@@ -481,7 +481,7 @@ public final class CsvWriteEMLoggingData {
 		data[CellNum][0] = "\"\"";
 		data[CellNum][1] = "\"Item Name(eng)\"";
 		for (i=0;i<mLoggingCount;i++) {
-			SNTEngineParam engineParam = (SNTEngineParam) Global.m_DBFileReader.getSysData().getEngineParamList().get(i);
+			SNTEngineParam engineParam = Global.m_DBFileReader.getSysData().getEngineParamList().get(i);
 			data[CellNum][i*4+2] = "\"" + engineParam.getItemNameEng().trim() + "\"";
 			data[CellNum][i*4+3] = "\"\"";
 			data[CellNum][i*4+4] = "\"\"";

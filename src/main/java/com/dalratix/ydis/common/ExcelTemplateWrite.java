@@ -586,7 +586,7 @@ public final class ExcelTemplateWrite{
 			for(int i = 0; i < cnt; i++){
 				// The engine parameter list is read in parallel with the item names, so it needs
 				// at least as many entries.
-				param = (SNTEngineParam)Global.m_DBFileReader.getSysData().getEngineParamList().get(i);
+				param = Global.m_DBFileReader.getSysData().getEngineParamList().get(i);
 				if(Global.GetEngineMonitorData.getStrItemName()[i] != null){
 					tmp = new CStrEngineMonitor();
 					switch(param.getConvMode()){

@@ -189,16 +189,16 @@ public class FtpConnection {
 
 	   boolean checkDownload = false;
 	   FileOutputStream fos = null;
-	   FtpClientSocket UPDATEClient = null;
+	   FtpClientSocket updateClient = null;
 
 	   try {
 		//FTP接続
-		   UPDATEClient = new FtpClientSocket(UPDATE_HOST,true);
+		   updateClient = new FtpClientSocket(UPDATE_HOST,true);
 		   try{
 			   //タイムアウト設定
-			   UPDATEClient.setTimeout(FTP_TIMEOUT);
+			   updateClient.setTimeout(FTP_TIMEOUT);
 			   //接続開始
-			   boolean connect = UPDATEClient.connect();
+			   boolean connect = updateClient.connect();
 			   if(!connect){
 				   Log.d("FtpConnection", "connection refusal");
 				   return false;
@@ -206,23 +206,23 @@ public class FtpConnection {
 
 			   Log.d("FtpConnection", "connecting to" + HOST );
 			   //ログイン
-			   if(!UPDATEClient.logon(UPDATE_USER, UPDATE_PASSWORD) ){
+			   if(!updateClient.logon(UPDATE_USER, UPDATE_PASSWORD) ){
 				   Log.d("FtpConnection", "failed login attempt");
 				   return false;
 			   }
 			   //アップデート用ルートフォルダに移動
-			   if(!UPDATEClient.cwd(UPDATE_MAIN_DIRECTORY)){
+			   if(!updateClient.cwd(UPDATE_MAIN_DIRECTORY)){
 				   return false;
 			   }
 			   //転送するファイルのタイプ設定
-			   UPDATEClient.type(true);
+			   updateClient.type(true);
 			   //ダウンロードファイルの格納場所(SDカードのパス)
 			   String Sdpath = Environment.getExternalStorageDirectory().toString() + "/com.dalratix.ydis" + "/";
 			   //ダウンロード先のファイル設定
 			   fos = new FileOutputStream(Sdpath+UPDATE_APP);
 
 			   //ファイルダウンロード
-			   if(!UPDATEClient.get(UPDATE_APP, fos)){
+			   if(!updateClient.get(UPDATE_APP, fos)){
 				   Log.d("FtpConnection", "download failed");
 				   return false;
 			   }
@@ -238,8 +238,8 @@ public class FtpConnection {
 						fos.close();
 					}
 
-					if(UPDATEClient != null){
-						UPDATEClient.disconnect();
+					if(updateClient != null){
+						updateClient.disconnect();
 					}
 
 				}catch (Exception e) {
@@ -256,16 +256,16 @@ public class FtpConnection {
 
    public static boolean downloadversiontext(String[] FilePath){
 	   //接続用のクライアント
-	   FtpClientSocket VERSIONClient = null;
+	   FtpClientSocket versionClient = null;
 	   FileOutputStream fos = null;
 	   boolean ret = false;
 	   try {
 		//FTP接続
-		   VERSIONClient = new FtpClientSocket(UPDATE_HOST,true);
+		   versionClient = new FtpClientSocket(UPDATE_HOST,true);
 		   try{
-			   VERSIONClient.setTimeout(FTP_TIMEOUT);
+			   versionClient.setTimeout(FTP_TIMEOUT);
 			   //接続開始
-			   boolean connect = VERSIONClient.connect();
+			   boolean connect = versionClient.connect();
 			   if(!connect){
 				   Log.d("FtpConnection", "connection refusal");
 				   return false;
@@ -273,16 +273,16 @@ public class FtpConnection {
 
 			   Log.d("FtpConnection", "connecting to" + HOST );
 			   //ログイン
-			   if(!VERSIONClient.logon(UPDATE_USER, UPDATE_PASSWORD)){
+			   if(!versionClient.logon(UPDATE_USER, UPDATE_PASSWORD)){
 				   Log.d("FtpConnection", "failed login attempt");
 				   return false;
 			   }
 			   //アップデート用ルートフォルダに移動
-			   if(!VERSIONClient.cwd(UPDATE_MAIN_DIRECTORY)){
+			   if(!versionClient.cwd(UPDATE_MAIN_DIRECTORY)){
 				   return false;
 			   }
 			   //転送するファイルのタイプ設定
-			   VERSIONClient.type(true);
+			   versionClient.type(true);
 			   //ダウンロードファイルの格納場所(SDカードのパス)
 			   String Sdpath = Environment.getExternalStorageDirectory().toString() + "/com.dalratix.ydis" + "/";
 			   FilePath[0] = Sdpath + VERSION_TXT;
@@ -290,7 +290,7 @@ public class FtpConnection {
 			   fos = new FileOutputStream(FilePath[0]);
 
 			   //ファイルダウンロード
-			   if(!VERSIONClient.get(VERSION_TXT, fos)){
+			   if(!versionClient.get(VERSION_TXT, fos)){
 				   Log.d("FtpConnection", "download failed");
 				   return false;
 			   }
@@ -306,8 +306,8 @@ public class FtpConnection {
 						fos.close();
 					}
 
-					if(VERSIONClient != null){
-						VERSIONClient.disconnect();
+					if(versionClient != null){
+						versionClient.disconnect();
 					}
 
 				}catch (Exception e) {
@@ -328,7 +328,7 @@ public class FtpConnection {
 	   boolean ret = false;
 
 	    //アップロード用FTPクライアント
-	   FTPClient FTPClient = null;
+	   FTPClient ftpClient = null;
 	   FileInputStream inStream = null;
 
 	    if (android.os.Build.VERSION.SDK_INT > 9)
@@ -340,31 +340,31 @@ public class FtpConnection {
 
 		try {
 			//FTP接続
-				FTPClient = new FTPClient();
+				ftpClient = new FTPClient();
 
 			try{
-				FTPClient.connect(SETUPKEY_HOST,PORT);
-	            int reply = FTPClient.getReplyCode();
+				ftpClient.connect(SETUPKEY_HOST,PORT);
+	            int reply = ftpClient.getReplyCode();
 	            if (!FTPReply.isPositiveCompletion(reply)) {
 	            	Log.d("FtpConnection", "connection refusal");
 	            }
 
 	            	// ログイン
-			    if (!FTPClient.login(SETUPKEY_USER, SETUPKEY_PASSWORD)) {
+			    if (!ftpClient.login(SETUPKEY_USER, SETUPKEY_PASSWORD)) {
 					Log.d("FtpConnection", "failed login attempt");
 					return false;
 					}
 
 				// アップロード用のルートフォルダに移動
-				if (FTPClient.changeWorkingDirectory(SETUPKEY_MAIN_DIRECTORY)&&
-					FTPClient.changeWorkingDirectory(SETUPKEY_SUB_DIRECTORY)&&
-					FTPClient.changeWorkingDirectory(SETUPKEY_SAVE_DIRECTORY) ) {
+				if (ftpClient.changeWorkingDirectory(SETUPKEY_MAIN_DIRECTORY)&&
+					ftpClient.changeWorkingDirectory(SETUPKEY_SUB_DIRECTORY)&&
+					ftpClient.changeWorkingDirectory(SETUPKEY_SAVE_DIRECTORY) ) {
 
 					// ファイルを転送するときのTypeを設定
-					FTPClient.setFileType(FTPClient.BINARY_FILE_TYPE);
+					ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
 					inStream = new FileInputStream(CsvWriteInstallKey.getFullPath());
 
-					if(!FTPClient.storeFile( CsvWriteInstallKey.getFileName() , inStream)){
+					if(!ftpClient.storeFile( CsvWriteInstallKey.getFileName() , inStream)){
 						return false;
 					}else{
 						ret = true;
@@ -381,8 +381,8 @@ public class FtpConnection {
 					if(inStream != null){
 						inStream.close();
 					}
-					if (FTPClient != null) {
-						FTPClient.disconnect();
+					if (ftpClient != null) {
+						ftpClient.disconnect();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

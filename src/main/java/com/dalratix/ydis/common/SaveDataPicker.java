@@ -92,7 +92,7 @@ public final class SaveDataPicker {
 				item.setItem(names[i].trim());
 				item.setItemId(String.valueOf(Global.GetEngineMonitorData.getItemIds()[i]));
 				item.setResult(Global.GetEngineMonitorData.getStrValues()[i].trim());
-				SNTEngineParam param = (SNTEngineParam) Global.m_DBFileReader.getSysData().getEngineParamList().get(i);
+				SNTEngineParam param = Global.m_DBFileReader.getSysData().getEngineParamList().get(i);
 				if (param.getConvMode() == SNTConvMode.Pat || param.getConvMode() == SNTConvMode.Switch) {
 					item.setSwitchId(String.valueOf(Global.GetEngineMonitorData.getSwitchIds()[i]));
 					save.setEngineMonitorState(item);

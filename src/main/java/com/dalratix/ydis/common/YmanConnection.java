@@ -402,12 +402,9 @@ public final class YmanConnection {
             return result;
         }
 
-        // tagname = AccessKey
-        String tag_accesskey = "AccessKey";
-
         // The stored file carries the key it was built with. It is replaced by the key just
         // issued, because the data save is sent with this new key.
-        XmlFactory.setTagValue(doc, tag_accesskey, accessKey);
+        XmlFactory.setTagValue(doc, ACCESSKEY, accessKey);
 
         // ドキュメントを文字列にする。
         String dataSaveRequestXml;
