@@ -531,7 +531,7 @@ public class CommunicationAlgorithm {
 
 		send[SEND_ARRAY_NUM_00] = PACKET_COMMAND_01;
 		send[SEND_ARRAY_NUM_01] = COMM_DATA_NUM_01;
-		send[SEND_ARRAY_NUM_02] = (byte) CODE_RECOGNITION_START;
+		send[SEND_ARRAY_NUM_02] = CODE_RECOGNITION_START;
 
 		mBTService.write(send);
 		TimeoutTimerStart(mBTService);
@@ -615,7 +615,7 @@ public class CommunicationAlgorithm {
 
 		send[SEND_ARRAY_NUM_00] = PACKET_COMMAND_03;
 		send[SEND_ARRAY_NUM_01] = COMM_DATA_NUM_01;
-		send[SEND_ARRAY_NUM_02] = (byte) CODE_DIAG_START;
+		send[SEND_ARRAY_NUM_02] = CODE_DIAG_START;
 
 		mBTService.write(send);
 		TimeoutTimerStart();
@@ -652,16 +652,16 @@ public class CommunicationAlgorithm {
 
 		send[SEND_ARRAY_NUM_00] = PACKET_COMMAND_03;
 		send[SEND_ARRAY_NUM_01] = COMM_DATA_NUM_10;
-		send[SEND_ARRAY_NUM_02] = (byte) CODE_NUMBER_01;
-		send[SEND_ARRAY_NUM_03] = (byte) CODE_NUMBER_02;
-		send[SEND_ARRAY_NUM_04] = (byte) CODE_NUMBER_03;
-		send[SEND_ARRAY_NUM_05] = (byte) CODE_NUMBER_04;
-		send[SEND_ARRAY_NUM_06] = (byte) CODE_NUMBER_05;
-		send[SEND_ARRAY_NUM_07] = (byte) CODE_NUMBER_06;
-		send[SEND_ARRAY_NUM_08] = (byte) CODE_NUMBER_07;
-		send[SEND_ARRAY_NUM_09] = (byte) CODE_NUMBER_08;
-		send[SEND_ARRAY_NUM_10] = (byte) CODE_NUMBER_09;
-		send[SEND_ARRAY_NUM_11] = (byte) CODE_NUMBER_10;
+		send[SEND_ARRAY_NUM_02] = CODE_NUMBER_01;
+		send[SEND_ARRAY_NUM_03] = CODE_NUMBER_02;
+		send[SEND_ARRAY_NUM_04] = CODE_NUMBER_03;
+		send[SEND_ARRAY_NUM_05] = CODE_NUMBER_04;
+		send[SEND_ARRAY_NUM_06] = CODE_NUMBER_05;
+		send[SEND_ARRAY_NUM_07] = CODE_NUMBER_06;
+		send[SEND_ARRAY_NUM_08] = CODE_NUMBER_07;
+		send[SEND_ARRAY_NUM_09] = CODE_NUMBER_08;
+		send[SEND_ARRAY_NUM_10] = CODE_NUMBER_09;
+		send[SEND_ARRAY_NUM_11] = CODE_NUMBER_10;
 
 		mBTService.write(send);
 		TimeoutTimerStart();
@@ -742,8 +742,8 @@ public class CommunicationAlgorithm {
 
 		send[SEND_ARRAY_NUM_00] = PACKET_COMMAND_03;
 		send[SEND_ARRAY_NUM_01] = COMM_DATA_NUM_02;
-		send[SEND_ARRAY_NUM_02] = (byte) CODE_CHECK_UPPER;
-		send[SEND_ARRAY_NUM_03] = (byte) CODE_CHECK_LOWER;
+		send[SEND_ARRAY_NUM_02] = CODE_CHECK_UPPER;
+		send[SEND_ARRAY_NUM_03] = CODE_CHECK_LOWER;
 
 		mBTService.write(send);
 		TimeoutTimerStart();
@@ -805,7 +805,7 @@ public class CommunicationAlgorithm {
 
 		send[SEND_ARRAY_NUM_00] = PACKET_COMMAND_03;
 		send[SEND_ARRAY_NUM_01] = COMM_DATA_NUM_01;
-		send[SEND_ARRAY_NUM_02] = (byte) CODE_LOGGING_RESTART;
+		send[SEND_ARRAY_NUM_02] = CODE_LOGGING_RESTART;
 
 		mBTService.write(send);
 		TimeoutTimerStart();
@@ -2206,7 +2206,7 @@ public class CommunicationAlgorithm {
 
 		send[SEND_ARRAY_NUM_00] = PACKET_COMMAND_03;
 		send[SEND_ARRAY_NUM_01] = COMM_DATA_NUM_01;
-		send[SEND_ARRAY_NUM_02] = (byte)Global.m_DBFileReader.getSysData().getLoggingData().getOpeCodeStop();
+		send[SEND_ARRAY_NUM_02] = Global.m_DBFileReader.getSysData().getLoggingData().getOpeCodeStop();
 
 		mBTService.write(send);
 		TimeoutTimerStart();
@@ -2251,7 +2251,7 @@ public class CommunicationAlgorithm {
 
 		send[SEND_ARRAY_NUM_00] = PACKET_COMMAND_03;
 		send[SEND_ARRAY_NUM_01] = COMM_DATA_NUM_01;
-		send[SEND_ARRAY_NUM_02] = (byte)Global.m_DBFileReader.getSysData().getLoggingList().get(currentLogging).getOpeCode();
+		send[SEND_ARRAY_NUM_02] = Global.m_DBFileReader.getSysData().getLoggingList().get(currentLogging).getOpeCode();
 
 		mBTService.write(send);
 		TimeoutTimerStart();
@@ -2534,7 +2534,7 @@ public class CommunicationAlgorithm {
 
 		if(gaugeParamIndex != null && GaugeSendDataSetFlg){//検索結果よりデータがあるか判断
 
-			sendDataGauge[countTacho + SEND_ARRAY_NUM_02 - 1] = (byte)gaugeDiagArray.get(currentTacho).byteValue();//BYTEでセットする必要あり
+			sendDataGauge[countTacho + SEND_ARRAY_NUM_02 - 1] = gaugeDiagArray.get(currentTacho).byteValue();//BYTEでセットする必要あり
 
 			mBTService.write(sendDataGauge);
 			TimeoutTimerStart();
