@@ -1756,11 +1756,11 @@ public final class SNTDBFileReader {
 				XmlPullParser xmlPullParser = Xml.newPullParser();
 				SNTDiagCode tmpDiagCode = new SNTDiagCode();
 				xmlPullParser.setInput(is, "UTF-8");
-				// Event 2 is START_TAG and 3 is END_TAG. After the root element starts, each loop
-				// reads one flat child, steps past its end tag, and stops when the next tag is the
-				// root's end tag. Children must be empty elements with no nested tags.
+				// After the root element starts, each loop reads one flat child, steps past its end
+				// tag, and stops when the next tag is the root's end tag. Children must be empty
+				// elements with no nested tags.
 				i = xmlPullParser.next();
-				if(i == 2){
+				if(i == XmlPullParser.START_TAG){
 					xmlPullParser.nextTag();
 
 					do{
@@ -1784,7 +1784,7 @@ public final class SNTDBFileReader {
 
 						i = xmlPullParser.nextTag();
 
-					}while(i != 3);
+					}while(i != XmlPullParser.END_TAG);
 				}
 				is.close();
 
@@ -1792,21 +1792,21 @@ public final class SNTDBFileReader {
 				int cnt = getDiagCodeSettingList().size();
 				for(int ii = 0; ii < cnt; ii++)
 				{
-					int data1, index, bitShift, bit, loop, jj = 0;
+					int data, index, bitShift, bit, loop, jj = 0;
 					SNTDiagParam tmp;
 					if(Global.DiagRadix == 16){
 						// the stored decimal digits are reinterpreted as a hexadecimal code
 						tmpDiagCode = getDiagCodeSettingList().get(ii);
-						data1 = UnsignedTypeCast.TypeCastUByteToInt(tmpDiagCode.getCode());
+						data = UnsignedTypeCast.TypeCastUByteToInt(tmpDiagCode.getCode());
 						// In hexadecimal mode, the decimal digits of the stored code are reread as
 						// hexadecimal and masked to one byte. Code 12 becomes 0x12 (18), and 255
 						// becomes 0x255 masked to 0x55 (85).
-						data1 = Integer.parseInt(String.format("%d", data1), 16) & 0xff;
-						index = data1;
-						setSysDiagCodeList((byte)data1, ADD_ARRAY);
+						data = Integer.parseInt(String.format("%d", data), 16) & 0xff;
+						index = data;
+						setSysDiagCodeList((byte)data, ADD_ARRAY);
 
 
-						int code1 = tmpDiagCode.getOpeCode();
+						int code = tmpDiagCode.getOpeCode();
 						bit = tmpDiagCode.getBit();
 
 						// Java uses only the low five bits of the shift count, so a Bit of 33
@@ -1818,7 +1818,7 @@ public final class SNTDBFileReader {
 						{
 							// Only the first diagnosis parameter with this opcode and this enable
 							// bit set receives the code.
-							if(getSysData().getDiagParamList().get(jj).getOpeCode() == code1 &&
+							if(getSysData().getDiagParamList().get(jj).getOpeCode() == code &&
 									(getSysData().getDiagParamList().get(jj).getEnableBit() & bitShift) != 0)
 							{
 								tmp = getSysData().getDiagParamList().get(jj);
@@ -1833,18 +1833,18 @@ public final class SNTDBFileReader {
 					}else{
 
 						tmpDiagCode = getDiagCodeSettingList().get(ii);
-						setSysDiagCodeList((byte)tmpDiagCode.getCode(), ADD_ARRAY);
+						setSysDiagCodeList(tmpDiagCode.getCode(), ADD_ARRAY);
 						int code = tmpDiagCode.getOpeCode();
-						int bit1 = tmpDiagCode.getBit();
-						int bitShift1 = 1 << bit1;
-						int loop1 = getSysData().getDiagParamList().size();
-						while (jj < loop1) 
+						bit = tmpDiagCode.getBit();
+						bitShift = 1 << bit;
+						loop = getSysData().getDiagParamList().size();
+						while (jj < loop) 
 						{
 							if(getSysData().getDiagParamList().get(jj).getOpeCode() == code &&
-									(getSysData().getDiagParamList().get(jj).getEnableBit() & bitShift1) != 0)
+									(getSysData().getDiagParamList().get(jj).getEnableBit() & bitShift) != 0)
 							{
 								tmp = getSysData().getDiagParamList().get(jj);
-								tmp.setDiagCode((byte)tmpDiagCode.getCode(), bit1);
+								tmp.setDiagCode(tmpDiagCode.getCode(), bit);
 								SNTSysData tmpSysData = getSysData();
 								tmpSysData.setDiagParamList(tmp, jj);
 								setSysData(tmpSysData);
