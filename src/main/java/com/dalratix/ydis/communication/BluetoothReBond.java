@@ -22,20 +22,16 @@ public class BluetoothReBond {
 		// is only logged, so the caller cannot tell whether rebonding happened.
 		try {
 			Class<?> ServiceManager = Class.forName("android.os.ServiceManager");
-			Method method_getService = ServiceManager.getDeclaredMethod("getService", new Class[] { String.class });
-			IBinder binder = (IBinder) method_getService.invoke(null, new Object[] {
-				"bluetooth"
-			});
+			Method method_getService = ServiceManager.getDeclaredMethod("getService", String.class);
+			IBinder binder = (IBinder) method_getService.invoke(null, "bluetooth");
 
 			Class<?> IBluetooth = Class.forName("android.bluetooth.IBluetooth");
 			// Takes the first nested class of IBluetooth as its Stub.
 			Class<?> Stub = IBluetooth.getDeclaredClasses()[0];
-			Method method_asInterface = Stub.getDeclaredMethod("asInterface", new Class[] { IBinder.class });
+			Method method_asInterface = Stub.getDeclaredMethod("asInterface", IBinder.class);
 			method_asInterface.setAccessible(true);
 
-			Object myInterface = method_asInterface.invoke(null, new Object[] {
-				binder
-			});
+			Object myInterface = method_asInterface.invoke(null, binder);
 			IBluetooth.getMethod("removeBond", String.class).invoke(myInterface, device.getAddress());
 			IBluetooth.getMethod("createBond", String.class).invoke(myInterface, device.getAddress());
 		    // The PIN is set only after a 2000 ms pause following createBond.
