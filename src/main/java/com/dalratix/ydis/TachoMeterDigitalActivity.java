@@ -129,7 +129,7 @@ public class TachoMeterDigitalActivity extends Activity implements View.OnClickL
 		minVoltage = 0.0f;
 		
 		/** Init Radiation */
-		maxSpeed = 7000.0f;
+		maxSpeed = MAX_RADIAN;
 		minSpeed = 0.0f;
 		
 		maxTemperature = 100.0f;
