@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -91,12 +90,8 @@ public class EditDialog {
                     @Override 
                     public void onClick(DialogInterface dialog, int which) {
                         if (mListener != null) {
-                            SpannableStringBuilder sb    = (SpannableStringBuilder) mEditInput.getText();
-                            String                 inputdata = sb.toString();
-                            SpannableStringBuilder sb1 = (SpannableStringBuilder) mEditInputEgSer.getText();
-                            String                 inputdata2 = sb1.toString();
                             // The main field is passed first and the EG.SER field second.
-                            mListener.onClick(inputdata, inputdata2);
+                            mListener.onClick(mEditInput.getText().toString(), mEditInputEgSer.getText().toString());
                         }
                     } 
                 }); 
@@ -128,9 +123,9 @@ public class EditDialog {
 
    public static interface onClickListener {
         /**
-         * inputdata is the main field. inputdata2 is the EG.SER field, even when it was not shown.
+         * text is the main field. engSer is the EG.SER field, even when it was not shown.
          */
-        public void onClick(String inputdata, String inputdata2);
+        public void onClick(String text, String engSer);
     }
 
 	private ImageView createDividerHorizontal() {

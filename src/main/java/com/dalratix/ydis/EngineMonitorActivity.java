@@ -805,10 +805,10 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
         SharedPreferences pref = getSharedPreferences(Global.PREFERENCES_SAVE_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putString("last_save_product_no_key", Global.LastSaveProductNo);
+        editor.putString(Global.PREFERENCES_LAST_SAVE_PRODUCT_NO_KEY, Global.LastSaveProductNo);
         // The day is stored as yyyy/MM/dd text in the default locale, the same pattern it was
         // parsed with above.
-        editor.putString("last_save_day_key", newdate);
+        editor.putString(Global.PREFERENCES_LAST_SAVE_DAY_KEY, newdate);
         editor.commit();
 
         if (StoragePathExistCheck())
@@ -868,10 +868,7 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
     private EditDialog.onClickListener mClickListenr = new EditDialog.onClickListener() {
 
         @Override
-        public void onClick(String edittext1, String edittext2) {
-
-            String tmpComment = edittext1;
-            String tmpSerial = edittext2;
+        public void onClick(String comment, String engSer) {
 
             // コメントの保存
             int row = 1;
@@ -895,8 +892,8 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
                 ary[0][2] = "";
             }
 
-            ary[0][3] = tmpComment;
-            ary[0][4] = tmpSerial;
+            ary[0][3] = comment;
+            ary[0][4] = engSer;
 
 
             CsvReadWrite.write(Global.CommentSavedFilePath, ary, true, "UTF-8");
@@ -904,12 +901,12 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
             // コメントの書き込み
             boolean EgSerWriteFlg = false;
             // The EG.SER cell is written to the template only when one was entered.
-            if (!tmpSerial.isEmpty())
+            if (!engSer.isEmpty())
             {
                 EgSerWriteFlg = true;
             }
 
-            ExcelTemplateWrite.write(tmpComment, tmpSerial, EgSerWriteFlg);
+            ExcelTemplateWrite.write(comment, engSer, EgSerWriteFlg);
         }
     };
 

@@ -59,9 +59,9 @@ public class StateBarLayout extends LinearLayout {
 	//******* Comment dialog listener *******
 	private EditDialog.onClickListener mClickListenr = new EditDialog.onClickListener() {
 		@Override
-		public void onClick(String editText1, String editText2) {
+		public void onClick(String comment, String engSer) {
 			// This is one CSV row with five columns: saved Excel file name, connected device name,
-			// product number, first comment and second comment. A missing device or algorithm is
+			// product number, comment and EG.SER. A missing device or algorithm is
 			// written as an empty string.
 			String[][] array = new String[1][5];
 			array[0][0] = Global.SavedExcelFilename;
@@ -75,11 +75,11 @@ public class StateBarLayout extends LinearLayout {
 			} else {
 				array[0][2] = "";
 			}
-			array[0][3] = editText1;
-			array[0][4] = editText2;
+			array[0][3] = comment;
+			array[0][4] = engSer;
 			CsvReadWrite.write(Global.CommentSavedFilePath, array, true, "UTF-8");
-			// The last argument is true only when the second comment field is not empty.
-			ExcelTemplateWrite.write(editText1, editText2, !editText2.isEmpty());
+			// The last argument is true only when the EG.SER field is not empty.
+			ExcelTemplateWrite.write(comment, engSer, !engSer.isEmpty());
 		}
 	};
 
