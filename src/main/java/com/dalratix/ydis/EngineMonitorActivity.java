@@ -899,14 +899,8 @@ public class EngineMonitorActivity extends FragmentActivity implements View.OnCl
             CsvReadWrite.write(Global.CommentSavedFilePath, ary, true, "UTF-8");
 
             // コメントの書き込み
-            boolean EgSerWriteFlg = false;
             // The EG.SER cell is written to the template only when one was entered.
-            if (!engSer.isEmpty())
-            {
-                EgSerWriteFlg = true;
-            }
-
-            ExcelTemplateWrite.write(comment, engSer, EgSerWriteFlg);
+            ExcelTemplateWrite.write(comment, engSer, !engSer.isEmpty());
         }
     };
 
